@@ -1,0 +1,58 @@
+package com.obdetec.kindling.activity.home;
+
+import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.scheduler.NormalTaskListener;
+
+public final class DownloadUpdateActivity$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+  private DownloadUpdateActivity obj;
+
+  @Override
+  public void onPre(DownloadTask task) {
+    obj.onPre(task);
+  }
+
+  @Override
+  public void onTaskResume(DownloadTask task) {
+    obj.taskResume(task);
+  }
+
+  @Override
+  public void onTaskStop(DownloadTask task) {
+    obj.taskStop(task);
+  }
+
+  @Override
+  public void onTaskCancel(DownloadTask task) {
+    obj.taskCancel(task);
+  }
+
+  @Override
+  public void onTaskFail(DownloadTask task, Exception e) {
+    obj.taskFail(task, e);
+  }
+
+  @Override
+  public void onWait(DownloadTask task) {
+    obj.onWait(task);
+  }
+
+  @Override
+  public void onTaskComplete(DownloadTask task) {
+    obj.taskComplete(task);
+  }
+
+  @Override
+  public void onTaskRunning(DownloadTask task) {
+    obj.running(task);
+  }
+
+  @Override
+  public void onTaskStart(DownloadTask task) {
+    obj.taskStart(task);
+  }
+
+  @Override
+  public void setListener(Object target) {
+    obj = ((DownloadUpdateActivity)target);
+  }
+}

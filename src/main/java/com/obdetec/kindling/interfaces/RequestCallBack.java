@@ -1,0 +1,5 @@
+package com.obdetec.kindling.interfaces;
+
+public interface RequestCallBack {
+    void callback();
+}
