@@ -1,0 +1,55 @@
+package com.obdetec.kindling;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.obdetec.kindling.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The host's part of the README's start command (not a test of a job): runs the backend stand-in,
+ * launches the launcher as a person would, follows it to the main screen, prints the texts the
+ * screen shows and saves a PNG of it. -Dtab=0|1|2 picks the main screen's tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        JobTestSupport.startServer(Integer.getInteger("port", 0));
+        System.out.println("backend stand-in at " + System.getProperty("kindling.base.url"));
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        next.putExtra("type", System.getProperty("tab", "0"));
+        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
+        JobTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        View root = main.getWindow().getDecorView();
+        System.out.println("screen: " + main.getClass().getSimpleName());
+        for (String text : JobTestSupport.shownTexts(root)) {
+            System.out.println("  " + text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + png.getAbsolutePath());
+    }
+}
