@@ -2,10 +2,21 @@ package com.obdetec.kindling;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.norrono.library.util.SharePreUtil;
+import com.obdetec.kindling.activity.login.LoginActivity;
+import com.obdetec.kindling.widgets.EditTextWidget;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +57,30 @@ public abstract class JobTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in through the login screen as a person would; the token and user are then saved. */
+    public static void login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditTextWidget) login.findViewById(R.id.id_accountWidget)).getEditText().setText(username);
+        ((EditTextWidget) login.findViewById(R.id.id_putPasswordWidget)).getEditText().setText(password);
+        login.findViewById(R.id.id_loginButton).performClick();
+        waitFor(() -> !TextUtils.isEmpty(SharePreUtil.getString(RuntimeEnvironment.getApplication(), "TOKEN_KEY")));
+    }
+
+    /** A phone number no other test uses. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    public static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The class name of the next activity the given one started, or null. */
+    public static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** The texts of the shown TextViews below a view, in layout order. */
