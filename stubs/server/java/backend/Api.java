@@ -619,7 +619,7 @@ final class Api {
 
     synchronized String h5Page(String path) {
         for (JsonObject g : games) {
-            if (path.equals(str(g, "h5gameurl"))) {
+            if (path.equals(str(g, "h5gameurl").replaceFirst("\\?.*", ""))) {
                 return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
                         + "content=\"width=device-width\"><title>" + str(g, "gamename") + "</title></head>"
                         + "<body style=\"margin:0;padding:40px 0;background:#2e7bd6;color:#fff;text-align:center\">"

@@ -10,6 +10,6 @@ public class XWADPage {
 
     public static void jumpToAD(XWADPageConfig config) {
         Log.i("XWADPage", "ad wall \"" + config.actionBarTitle + "\" (page type " + config.pageType
-                + ") for user " + config.userId + " is not available in this build");
+                + ") for user " + config.userId + " (OAID " + config.msaOAID + ") is not available in this build");
     }
 }

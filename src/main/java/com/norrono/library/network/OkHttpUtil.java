@@ -1,6 +1,8 @@
 package com.norrono.library.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -31,7 +33,7 @@ import okhttp3.Response;
 
 /**
  * 网络请求: posts forms to the API and unwraps the {"code","info","data"} reply.
- * Callbacks run on OkHttp's thread.
+ * Callbacks run on the main thread.
  */
 public class OkHttpUtil {
 
@@ -119,7 +121,7 @@ public class OkHttpUtil {
             if (mCallback == null) {
                 return;
             }
-            try {
+            onMain(() -> {
                 if (e instanceof SocketTimeoutException) {
                     mCallback.onRequestFail(getMessage(R.string.connecteError), Constant.FAIL002);
                 } else if (getContext() != null && !Util.isOnline(getContext())) {
@@ -127,9 +129,7 @@ public class OkHttpUtil {
                 } else {
                     mCallback.onRequestFail(getMessage(R.string.network_connect_refused), Constant.FAIL004);
                 }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            });
         }
 
         @Override
@@ -141,18 +141,31 @@ public class OkHttpUtil {
                 if (mCallback == null) {
                     return;
                 }
-                if (status == 404) {
-                    mCallback.onRequestFail(getMessage(R.string.server404Error), Constant.FAIL004);
-                } else if (status >= 500 || (mRaw && status >= 300)) {
-                    mCallback.onRequestFail(getMessage(R.string.server500Error), Constant.FAIL004);
-                } else if (mRaw) {
-                    mCallback.onRequestSuccess(body);
-                } else {
-                    unwrap(body);
-                }
+                onMain(() -> {
+                    if (status == 404) {
+                        mCallback.onRequestFail(getMessage(R.string.server404Error), Constant.FAIL004);
+                    } else if (status >= 500 || (mRaw && status >= 300)) {
+                        mCallback.onRequestFail(getMessage(R.string.server500Error), Constant.FAIL004);
+                    } else if (mRaw) {
+                        mCallback.onRequestSuccess(body);
+                    } else {
+                        unwrap(body);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        /** Callers touch views and dialogs, so replies reach them on the main thread (as the legacy AsyncTask's did). */
+        private static void onMain(Runnable reply) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    reply.run();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         }
 
         /** Same rules as BaseAsyncTask.onPostExecute. */

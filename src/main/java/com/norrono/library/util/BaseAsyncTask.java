@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 
-	private String mUrl = "https://api.example/api/";
+	private String mUrl = System.getProperty(com.norrono.library.network.OkHttpUtil.BASE_URL_PROPERTY, "https://api.example/api/");
 	private Map<String, String> mMap;
 	private Map<String, String> mFileMap;
 	private Handler mHandler;
