@@ -10,19 +10,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norrono.library.network.OkHttpUtil;
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.activity.login.LoginActivity;
 import com.obdetec.kindling.widgets.EditTextWidget;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Shared by the job tests and the start host: the backend stand-in runs in-process on a free port
@@ -38,6 +43,24 @@ public abstract class JobTestSupport {
             System.setProperty("kindling.base.url", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Lets the replies (and the loads they start) of what the screens asked for land while this
+     * test's app still lives; a late one would run in the next test's start-up.
+     */
+    @After
+    public void settle() throws Exception {
+        Field client = OkHttpUtil.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(OkHttpUtil.getInstance())).dispatcher();
+        long[] quiet = {System.currentTimeMillis()};
+        waitFor(() -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+                quiet[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quiet[0] > 300;
+        });
     }
 
     /** Runs the main looper until the condition holds, while network threads answer. */

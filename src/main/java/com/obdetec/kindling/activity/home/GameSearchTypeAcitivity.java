@@ -117,6 +117,9 @@ public class GameSearchTypeAcitivity extends KindlingActivity {
         super.onClick(v);
         switch (v.getId()){
             case R.id.id_clearView:
+                DbCacheDao.getInstance(this).deleteValue("HISTORY_RECORD_KEY");
+                mHistoryFlowLayout.removeAllViews();
+                mHistoryLayout.setVisibility(View.GONE);
                 break;
         }
     }

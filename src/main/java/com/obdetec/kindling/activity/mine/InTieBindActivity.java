@@ -6,11 +6,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norrono.library.network.OkHttpUtil;
+import com.norrono.library.util.JsonConvertor;
 import com.obdetec.kindling.R;
 import com.obdetec.kindling.activity.login.FindPasswordActivity;
 import com.obdetec.kindling.basepackage.KindlingActivity;
 import com.obdetec.kindling.interfaces.EventListener;
 import com.obdetec.kindling.tools.Constants;
+import com.obdetec.kindling.tools.DbCacheTools;
 import com.obdetec.kindling.tools.RequestTools;
 import com.obdetec.kindling.tools.Tools;
 import com.obdetec.kindling.tools.WidgetTools;
@@ -42,7 +44,7 @@ public class InTieBindActivity extends KindlingActivity {
     protected void initData() {
         super.initData();
         try {
-            mPhone = "13800000000";//身份信息
+            mPhone = Tools.getInstance().getString(JsonConvertor.getMap(DbCacheTools.getInstance().getUserInfo(this)).get("phone"));//身份信息
             String identityString = getResources().getString(R.string.account_security_identity);
             // identityString is a format string that is filled with mPhone.
             String content = Tools.getInstance().getFormatString(identityString, mPhone);
