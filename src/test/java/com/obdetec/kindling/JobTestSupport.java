@@ -40,8 +40,9 @@ public abstract class JobTestSupport {
     public static BackendServer startServer(int port) {
         if (server == null) {
             server = BackendServer.start(port);
-            System.setProperty("kindling.base.url", server.baseUrl());
         }
+        // each Robolectric sandbox has its own server; the setting is the JVM's
+        System.setProperty("kindling.base.url", server.baseUrl());
         return server;
     }
 

@@ -192,6 +192,7 @@ public class DepositFragment extends KindlingFragment {
             // jsonData holds.
             String yuMoney = mMoneyEditView.getText().toString();
             float m = Tools.getInstance().getFloat(mMoney) - Tools.getInstance().getFloat(yuMoney);
+            mMoney = "" + m;
             String moneyKey = "0".equals(mType) ? "play_money" : "money";
             mInfoMap.remove(moneyKey);
             mInfoMap.put(moneyKey, m);
