@@ -354,6 +354,11 @@ final class Api {
         return new JsonObject();
     }
 
+    synchronized int counter(String id, String counter) {
+        JsonObject g = game(id, false);
+        return g != null && g.has(counter) ? g.get(counter).getAsInt() : 0;
+    }
+
     private JsonObject item(JsonObject g) {
         JsonObject o = new JsonObject();
         for (String k : ITEM_FIELDS) o.addProperty(k, str(g, k));

@@ -87,6 +87,11 @@ public final class BackendServer {
         return api.lastSms(phone, type);
     }
 
+    /** A game's download counter (click_num, down_num or install_num), by id or game_ver_id. */
+    public int counter(String game, String name) {
+        return api.counter(game, name);
+    }
+
     public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend stand-in running at " + server.baseUrl());

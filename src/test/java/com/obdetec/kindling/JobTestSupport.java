@@ -3,6 +3,7 @@ package com.obdetec.kindling;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.obdetec.kindling.widgets.EditTextWidget;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -85,6 +87,7 @@ public abstract class JobTestSupport {
 
     /** Logs in through the login screen as a person would; the token and user are then saved. */
     public static void login(String username, String password) {
+        SharePreUtil.saveString(RuntimeEnvironment.getApplication(), "TOKEN_KEY", ""); // wait for this login's token
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditTextWidget) login.findViewById(R.id.id_accountWidget)).getEditText().setText(username);
         ((EditTextWidget) login.findViewById(R.id.id_putPasswordWidget)).getEditText().setText(password);
@@ -105,6 +108,21 @@ public abstract class JobTestSupport {
     public static String nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The main screen's popup image (the home tab's box ad may be shown too). */
+    public static View popupImage() {
+        View[] image = new View[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                image[0] = dialog.isShowing() ? dialog.findViewById(R.id.id_singleImg) : null;
+                if (image[0] != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return image[0];
     }
 
     /** The texts of the shown TextViews below a view, in layout order. */

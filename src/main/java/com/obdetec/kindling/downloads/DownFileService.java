@@ -100,6 +100,7 @@ public class DownFileService extends IntentService {
      * @param downloadLink
      */
     private void handleDown(String packageName, final String downloadLink) {
+        FileDownloader.setup(getApplicationContext());
         // The directory is created if missing before the task is given it as a target folder.
         downPath = AppUtils.getAppPath(getApplicationContext());
 

@@ -3,7 +3,6 @@ package com.obdetec.kindling.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.obdetec.kindling.widgets.EditTextWidget;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.HashMap;
@@ -53,21 +51,6 @@ abstract class AccountSupport extends JobTestSupport {
 
     static void tap(Activity activity, int id) {
         tap(activity.findViewById(id));
-    }
-
-    /** The main screen's popup image (the home tab's box ad may be shown too). */
-    static View popupImage() {
-        View[] image = new View[1];
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                image[0] = dialog.isShowing() ? dialog.findViewById(R.id.id_singleImg) : null;
-                if (image[0] != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        return image[0];
     }
 
     /** Taps the row's right-hand label ("get code", "find password"). */

@@ -27,7 +27,6 @@ import com.obdetec.kindling.viewholders.home.HomeHeadHolder;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,6 @@ import java.util.Map;
  * Helpers of the catalogue job tests: the main screen, its home lists, gestures, a fresh user.
  * UMeng's analytics classes carry no stack map frames; the JVM loads them once Robolectric rewrites them.
  */
-@Config(instrumentedPackages = "com.umeng")
 abstract class CatalogueSupport extends JobTestSupport {
 
     @BeforeClass

@@ -119,11 +119,12 @@ public class HomeRecyclerAdapter extends BaseRecyclerViewAdapter{
             long fileSize = entity.getFileSize();
             long currentProgress = entity.getCurrentProgress();
             //获取下载内容
-            int current = fileSize==0?0:(int) (currentProgress*10000/fileSize);
+            int current = fileSize==0?0:(int) (currentProgress*100/fileSize);
             //实体
             map.put("entity", current);
             //状态
             map.put("entity_state",entity.getState());
+            map.put("update_downpath",entity.getKey());
             notifyItemChanged(0,1);
         }catch (Exception ex){
         }
