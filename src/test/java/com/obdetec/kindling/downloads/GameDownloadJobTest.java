@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -136,6 +138,7 @@ public class GameDownloadJobTest extends DownloadJobSupport {
         waitFor(() -> "游戏打包中，请稍候".equals(latestToast()));
         assertNull(started(main, Intent.ACTION_VIEW));
         assertEquals("", DbDownloadDao.getInstance(app).searchValue(url("/files/apk/g11.apk?appid=111")));
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "Kindling/打包中测试游戏(APK小于1KB).apk").exists());
         assertEquals("下载", label(button));
         button.performClick();
         waitFor(() -> server.counter("111", "click_num") == clicks + 2);

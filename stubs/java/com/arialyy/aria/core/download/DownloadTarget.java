@@ -94,7 +94,7 @@ public class DownloadTarget {
         task().halt(false);
     }
 
-    /** Forgets the task (a running one is cancelled); the file stays. */
+    /** Forgets the task and deletes its file (a running one is cancelled). */
     public void removeRecord() {
         task().halt(true);
     }

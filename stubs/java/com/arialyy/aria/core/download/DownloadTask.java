@@ -138,6 +138,9 @@ public class DownloadTask {
         if (cancel) {
             removed = true;
             TASKS.remove(entity.url);
+            if (entity.filePath != null) {
+                new File(entity.filePath).delete();
+            }
             if (sStore != null) {
                 sStore.edit().remove(entity.url).apply();
             }
