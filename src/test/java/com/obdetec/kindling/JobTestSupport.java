@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norrono.library.interfaces.HttpRequestCallback;
 import com.norrono.library.network.OkHttpUtil;
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.activity.login.LoginActivity;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -64,6 +67,28 @@ public abstract class JobTestSupport {
             }
             return System.currentTimeMillis() - quiet[0] > 300;
         });
+    }
+
+    /** Posts through the app's client; returns the data, or "FAIL:" and the server's message. */
+    public static String call(String path, String... keyValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        String[] result = new String[1];
+        OkHttpUtil.getInstance().postHttp(path, params, new HttpRequestCallback() {
+            @Override
+            public void onRequestSuccess(String data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onRequestFail(String msg, int code) {
+                result[0] = "FAIL:" + msg;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0];
     }
 
     /** Runs the main looper until the condition holds, while network threads answer. */

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrono.library.adapters.FragmentAdapter;
-import com.norrono.library.interfaces.HttpRequestCallback;
-import com.norrono.library.network.OkHttpUtil;
 import com.norrono.library.util.JsonConvertor;
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.JobTestSupport;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,27 +36,6 @@ public abstract class MineTestSupport extends JobTestSupport {
         startServer(0);
     }
 
-    /** Posts through the app's client; returns the data, or "FAIL:" and the server's message. */
-    static String call(String path, String... keyValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        String[] result = new String[1];
-        OkHttpUtil.getInstance().postHttp(path, params, new HttpRequestCallback() {
-            @Override
-            public void onRequestSuccess(String data) {
-                result[0] = data;
-            }
-
-            @Override
-            public void onRequestFail(String msg, int code) {
-                result[0] = "FAIL:" + msg;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
 
     /** Registers a new phone user (password 123456) and logs in as them through the login screen. */
     static String newUser() {

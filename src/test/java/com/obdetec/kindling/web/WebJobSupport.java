@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norrono.library.interfaces.HttpRequestCallback;
-import com.norrono.library.network.OkHttpUtil;
 import com.obdetec.kindling.JobTestSupport;
 
 import org.junit.BeforeClass;
@@ -20,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** What the web-page job tests share: the page a web view shows, the share sheet, dialogs, users. */
 abstract class WebJobSupport extends JobTestSupport {
@@ -101,27 +97,6 @@ abstract class WebJobSupport extends JobTestSupport {
         return row;
     }
 
-    /** Posts to the API as the app does; the data, or "FAIL:" and the message. */
-    static String call(String path, String... keyValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        String[] out = new String[1];
-        OkHttpUtil.getInstance().postHttp(path, params, new HttpRequestCallback() {
-            @Override
-            public void onRequestSuccess(String data) {
-                out[0] = data;
-            }
-
-            @Override
-            public void onRequestFail(String msg, int code) {
-                out[0] = "FAIL:" + msg;
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
-    }
 
     /** Logs in through the login screen, then forgets the main screen it opened. */
     static void signIn(String user, String password) {
