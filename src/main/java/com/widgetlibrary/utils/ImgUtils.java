@@ -2,6 +2,7 @@ package com.widgetlibrary.utils;
 
 import android.content.Context;
 
+import com.norrono.library.ExitApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -44,8 +45,7 @@ public class ImgUtils {
         }
         try {
             if (context == null) {//没有Context时取当前Application
-                context = (Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
+                context = ExitApplication.getInstance().getAppContext();
             }
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
         } catch (Exception e) {

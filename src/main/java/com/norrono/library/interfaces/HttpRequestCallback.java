@@ -1,7 +1,7 @@
 package com.norrono.library.interfaces;
 
 /**
- * 网络请求回调; may be called off the main thread.
+ * 网络请求回调.
  */
 public interface HttpRequestCallback {
 

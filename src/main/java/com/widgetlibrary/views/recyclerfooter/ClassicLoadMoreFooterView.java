@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * SwipeToLoadLayout 的上拉加载尾部：加载更多时露出，显示“正在加载更多…”。
- * 没有更多时由调用方提示（HomeSubFragment 的“已经到底部了”），这里不再显示。
+ * 没有更多时由调用方提示（HomeSubFragment 的“已经到底部了”）。
  */
 public class ClassicLoadMoreFooterView extends TextView {
 
