@@ -6,22 +6,32 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.arialyy.aria.core.AriaManager;
+import com.arialyy.aria.core.download.DownloadTask;
 import com.norrono.library.interfaces.HttpRequestCallback;
 import com.norrono.library.network.OkHttpUtil;
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.activity.login.LoginActivity;
+import com.obdetec.kindling.databases.DbDownloadDao;
+import com.obdetec.kindling.databases.DbDownloadHelp;
+import com.obdetec.kindling.downloads.DownloadUtils;
+import com.obdetec.kindling.tools.Constants;
+import com.obdetec.kindling.tools.UpdateVersionTools;
 import com.obdetec.kindling.widgets.EditTextWidget;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,6 +118,22 @@ public abstract class JobTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Robolectric gives each test a new app and storage, but keeps static singletons: drop them as a new process would. */
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(DownloadUtils.class, "tools", null);
+        ReflectionHelpers.setStaticField(DbDownloadDao.class, "dbDao", null);
+        ReflectionHelpers.setStaticField(DbDownloadHelp.class, "dbhelp", null);
+        ReflectionHelpers.setStaticField(UpdateVersionTools.class, "tools", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(DownloadTask.class, "TASKS")).clear();
+        ReflectionHelpers.setStaticField(DownloadTask.class, "sStore", null);
+        ReflectionHelpers.setStaticField(AriaManager.class, "sContext", null);
+        ((List<?>) ReflectionHelpers.getStaticField(AriaManager.class, "sHosts")).clear();
+        AriaManager.setConnectedNet(true);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(Constants.class, "constants", new Constants());
     }
 
     /** Logs in through the login screen as a person would; the token and user are then saved. */

@@ -10,19 +10,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.arialyy.aria.core.AriaManager;
-import com.arialyy.aria.core.download.DownloadTask;
 import com.obdetec.kindling.JobTestSupport;
 import com.obdetec.kindling.R;
-import com.obdetec.kindling.databases.DbDownloadDao;
-import com.obdetec.kindling.databases.DbDownloadHelp;
-import com.obdetec.kindling.tools.UpdateVersionTools;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,15 +24,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -57,19 +48,8 @@ public abstract class DownloadJobSupport extends JobTestSupport {
         startServer(0);
     }
 
-    /** Robolectric gives each test a new app and storage, but keeps static singletons: drop them as a new process would. */
     @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(DownloadUtils.class, "tools", null);
-        ReflectionHelpers.setStaticField(DbDownloadDao.class, "dbDao", null);
-        ReflectionHelpers.setStaticField(DbDownloadHelp.class, "dbhelp", null);
-        ReflectionHelpers.setStaticField(UpdateVersionTools.class, "tools", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(DownloadTask.class, "TASKS")).clear();
-        ReflectionHelpers.setStaticField(DownloadTask.class, "sStore", null);
-        ReflectionHelpers.setStaticField(AriaManager.class, "sContext", null);
-        ((List<?>) ReflectionHelpers.getStaticField(AriaManager.class, "sHosts")).clear();
-        AriaManager.setConnectedNet(true);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    public void onWifi() {
         network(ConnectivityManager.TYPE_WIFI);
     }
 

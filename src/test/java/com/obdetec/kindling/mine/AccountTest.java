@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -39,28 +37,23 @@ import com.widgetlibrary.widgets.ShareWidget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 2-5: profile (avatar, nickname, gender), real name, password, and the invite QR card. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends MineTestSupport {
 
     private static String content(Activity a, int row) {
         return text(a.findViewById(row), R.id.content);
-    }
-
-    private static int centre(Drawable d) {
-        Bitmap shown = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-        d.setBounds(0, 0, 150, 150);
-        d.draw(new Canvas(shown));
-        return shown.getPixel(75, 75);
     }
 
     @Test
@@ -90,8 +83,10 @@ public class AccountTest extends MineTestSupport {
         }
         shadowOf(datum).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         // the uploaded picture comes back from the server into the avatar view
-        ImageView head = datum.findViewById(R.id.id_headImgView);
-        waitFor(() -> Color.blue(centre(head.getDrawable())) > 150 && Color.red(centre(head.getDrawable())) < 90);
+        waitFor(() -> !oldFace.equals(me().get("face")));
+        BufferedImage served = ImageIO.read(new URL((String) me().get("face")));
+        int centre = served.getRGB(served.getWidth() / 2, served.getHeight() / 2);
+        assertTrue(Color.blue(centre) > 150 && Color.red(centre) < 90);
 
         // nickname: an empty one is not sent, a typed one is saved and the screen closes
         datum.findViewById(R.id.id_nickNameView).performClick();

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.obdetec.kindling.R;
-import com.obdetec.kindling.tools.Constants;
 import com.obdetec.kindling.activity.cash.BindAlipayActivity;
 import com.obdetec.kindling.activity.cash.DepositActivity;
 import com.obdetec.kindling.activity.mine.BillDetailActivity;
@@ -151,7 +150,6 @@ public class MoneyTest extends MineTestSupport {
         assertEquals("最低提现金额 20.00 元", text(trial, R.id.id_minimumMoney));
         assertEquals("立即赚钱", text(trial, R.id.id_sureButton));
         // the tap opens the way to earn (the ad wall first asks for the device id), not a withdrawal
-        Constants.getInstance().MSA_OAID = ""; // no device id kept from an earlier test
         tap(trial.findViewById(R.id.id_sureButton));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
