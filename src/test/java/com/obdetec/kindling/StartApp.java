@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,10 +29,10 @@ import java.time.Duration;
 /**
  * The host's part of the README's start command (not a test of a job): runs the backend stand-in,
  * launches the launcher as a person would, follows it to the main screen, prints the texts the
- * screen shows and saves a PNG of it. -Dtab=0|1|2 picks the main screen's tab.
+ * screen shows and, with native graphics (the pom's start-picture profile, on x86_64 Linux), saves a PNG
+ * of it. -Dtab=0|1|2 picks the main screen's tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -51,11 +52,15 @@ public class StartApp {
         System.out.println("screen: " + main.getClass().getSimpleName() + ", tab " + System.getProperty("tab", "0"));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        printOnScreen(root, root); // after the drawing, which lets the pager finish its scroll
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("no picture: native graphics are off (their runtime is built for x86_64 Linux only)");
+            return;
+        }
         File png = new File("target/start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        printOnScreen(root, root); // after the drawing, which lets the pager finish its scroll
         System.out.println("saved " + png.getAbsolutePath());
     }
 

@@ -88,6 +88,40 @@ public class UpdateVersionTools {
     }
 
     /**
+     * 用户点击检查更新：版本相同时提示已是最新版本，否则交给升级对话框
+     */
+    public void checkVersionByUser(Activity context) {
+        try {
+            //配置接口数据
+            String configData = DbCacheTools.getInstance().getInfoValue(context, "CONFIG_KEY");
+            if (!TextUtils.isEmpty(configData)) {
+                Map<String,Object> mapResponse = JsonConvertor.getMap(configData);
+                if(mapResponse != null){
+                    String update = Tools.getInstance().getString(mapResponse.get("update"));
+                    // "update" is a JSON object nested as a string inside the config,
+                    // so it is parsed a second time.
+                    Map<String,Object> mapUpdate = JsonConvertor.getMap(update);
+                    if(mapUpdate != null){
+                        //版本号
+                        String mineVersionCode = Tools.getInstance().getString(mapUpdate.get("vercode"));
+                        //版本相同时提示已是最新版本
+                        if(mineVersionCode.equals(Util.getVersionCode(context))){
+                            // The toast appears only when the cached vercode equals
+                            // the installed version code, compared as strings.
+                            Tools.getInstance().myToast(context,context.getResources().getString(R.string.latest_version),true);
+                        } else {
+                            checkVersionUpdate(context);
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            Tools.getInstance().printLog(e);
+        }
+    }
+
+    /**
      * 升级对话框
      * apkUrl 下载新版本app的url
      * updateContentValue 更新内容

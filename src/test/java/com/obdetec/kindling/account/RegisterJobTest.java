@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.R;
+import com.obdetec.kindling.activity.home.KindlingMainActivity;
 import com.obdetec.kindling.activity.login.FillInInviteCodeActivity;
 import com.obdetec.kindling.activity.login.LoginActivity;
 import com.obdetec.kindling.activity.login.RegisterActivity;
@@ -48,9 +49,12 @@ public class RegisterJobTest extends AccountSupport {
         type(register, CODE, server.smsCode(phone, "reg"));
         tap(register, R.id.id_userAgreementBox);
         tap(register, R.id.id_registerButton);
-        follow(register, FillInInviteCodeActivity.class);
+        FillInInviteCodeActivity invite = follow(register, FillInInviteCodeActivity.class);
         assertFalse(SharePreUtil.getString(register, "TOKEN_KEY").isEmpty());
         assertEquals(phone, cachedUser("phone"));
+        // 跳过 leaves the invite step for the main screen
+        tap(invite, R.id.id_right);
+        assertEquals(KindlingMainActivity.class.getName(), nextStarted(invite));
     }
 
     @Test

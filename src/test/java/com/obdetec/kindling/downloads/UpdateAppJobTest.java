@@ -2,6 +2,7 @@ package com.obdetec.kindling.downloads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class UpdateAppJobTest extends DownloadJobSupport {
     }
 
     @Test
-    public void theSameVersionShowsNoDialogAndTheMineRowSaysItIsTheLatest() {
+    public void theSameVersionShowsNoDialogAndTheMineRowSaysItIsTheLatestElseOffersTheUpdate() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
         start();
         popupImage(); // the popup's reply has come, and with it the version check
@@ -80,6 +81,11 @@ public class UpdateAppJobTest extends DownloadJobSupport {
         main.findViewById(R.id.id_mineView).performClick();
         main.findViewById(R.id.id_versionUpdateView).performClick();
         assertEquals("已是最新版本", latestToast());
+        assertNull(updateDialog());
+        // installed older than the server's version: the row opens the update dialog
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        main.findViewById(R.id.id_versionUpdateView).performClick();
+        assertNotNull(updateDialog());
     }
 
     @Test

@@ -112,16 +112,18 @@ public class AccountTest extends MineTestSupport {
     }
 
     @Test
-    public void realNameIsSentAndAWrongIdNumberShowsTheServersMessage() {
+    public void realNameIsSentAndClosesTheScreenAndAWrongIdNumberShowsTheServersMessage() {
         newUser();
         IdentificationNameActivity id = open(IdentificationNameActivity.class);
         type(id, R.id.id_putRealNameWidget, "张三");
         type(id, R.id.id_putIdentityCardWidget, "1101011990");
         id.findViewById(R.id.id_confirmButton).performClick();
         waitFor(() -> "请输入正确的身份证号码".equals(latestToast()));
+        assertFalse(id.isFinishing());
         type(id, R.id.id_putIdentityCardWidget, "11010119900307123x");
         id.findViewById(R.id.id_confirmButton).performClick();
-        waitFor(() -> "11010119900307123X".equals(me().get("idcard")));
+        waitFor(id::isFinishing);
+        assertEquals("11010119900307123X", me().get("idcard"));
         assertEquals("张三", me().get("realname"));
     }
 

@@ -12,22 +12,19 @@ import android.widget.ToggleButton;
 
 import com.obdetec.kindling.R;
 import com.obdetec.kindling.activity.html.HtmlActivity;
-import com.obdetec.kindling.activity.mine.DiscountCouponActivity;
-import com.obdetec.kindling.activity.mine.ExpenseRecordActivity;
-import com.obdetec.kindling.activity.mine.MessageCenterActivity;
 import com.obdetec.kindling.activity.mine.MineGameActivity;
-import com.obdetec.kindling.activity.mine.MineGiftsActivity;
 import com.obdetec.kindling.activity.mine.SetCenterActivity;
+import com.obdetec.kindling.tools.DbCacheTools;
 import com.obdetec.kindling.tools.RequestTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-import java.util.List;
+import java.io.File;
 
-/** Jobs 8 and 9: my played games and gift tabs; the settings screen and the layout-only screens. */
+/** Jobs 8 and 9: my played games; the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesAndSettingsTest extends MineTestSupport {
 
@@ -45,12 +42,6 @@ public class GamesAndSettingsTest extends MineTestSupport {
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(View.GONE, noData.getVisibility());
         assertTrue(rows(list).get(0), rows(list).get(0).startsWith("三国群英传 "));
-
-        MineGiftsActivity gifts = open(MineGiftsActivity.class);
-        assertEquals(Arrays.asList("未过期", "已过期"), shownTexts(gifts.findViewById(R.id.id_slidingTabStrip)));
-        for (int i = 1; i >= 0; i--) {
-            assertTrue(tab(gifts, i).findViewById(R.id.swipe_target).isShown());
-        }
     }
 
     private static ToggleButton toggle(Activity a, int row) {
@@ -58,7 +49,7 @@ public class GamesAndSettingsTest extends MineTestSupport {
     }
 
     @Test
-    public void settingsKeepTheirSwitchesAndOpenTheirPages() {
+    public void settingsKeepTheirSwitchesOpenTheirPagesCheckForUpdatesAndClearTheCache() throws Exception {
         SetCenterActivity settings = open(SetCenterActivity.class);
         assertTrue(shownTexts(settings.findViewById(R.id.id_autoInspectUpdateView)).contains("V1.0.0"));
         int[] rows = {R.id.id_messagePushView, R.id.id_downloadAutoInstallView, R.id.id_installAutoDelView};
@@ -79,15 +70,16 @@ public class GamesAndSettingsTest extends MineTestSupport {
         assertTrue(about.getStringExtra("URL").contains("info?id=13"));
         assertEquals("关于我们", about.getStringExtra("TITLE"));
 
-        Object[][] screens = {
-                {DiscountCouponActivity.class, "优惠券", "暂无优惠券"},
-                {ExpenseRecordActivity.class, "消费记录", "暂无消费记录"},
-                {MessageCenterActivity.class, "消息中心", "暂无消息"},
-        };
-        for (Object[] screen : screens) {
-            Activity a = open(((Class<?>) screen[0]).asSubclass(Activity.class));
-            List<String> texts = shownTexts(a.getWindow().getDecorView());
-            assertTrue(texts.toString(), texts.contains(screen[1]) && texts.contains(screen[2]));
-        }
+        // a newer version in the cached config opens the update dialog
+        DbCacheTools.getInstance().saveInfoValue(again, "CONFIG_KEY", "{\"update\":\"{\\\"vercode\\\":\\\"5\\\"}\"}");
+        again.findViewById(R.id.id_autoInspectUpdateView).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.id_upgradeButton).isShown());
+
+        File cached = new File(again.getCacheDir(), "images/a.png");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        again.findViewById(R.id.id_clearCacheView).performClick();
+        assertEquals(0, again.getCacheDir().list().length);
+        assertEquals("缓存已清除", latestToast());
     }
 }

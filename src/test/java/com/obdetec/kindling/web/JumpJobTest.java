@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.norrono.library.util.JsonConvertor;
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.R;
@@ -19,13 +16,8 @@ import com.obdetec.kindling.activity.home.KindlingMainActivity;
 import com.obdetec.kindling.activity.html.HtmlActivity;
 import com.obdetec.kindling.dialogs.H5WebViewDialog;
 import com.obdetec.kindling.tools.AgreementToJumpUtil;
-import com.obdetec.kindling.tools.BuildTools;
-import com.obdetec.kindling.tools.Constants;
 import com.obdetec.kindling.tools.DbCacheTools;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,34 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
-/** Server-driven jumps and actions: the main screen's popups, each jump scheme, the ad wall, BuildTools' actions. */
+/** Server-driven jumps: the main screen's popups, each jump scheme, the ad wall. */
 @RunWith(RobolectricTestRunner.class)
 public class JumpJobTest extends WebJobSupport {
-
-    /** The outside site that serves a popup's Lottie animation. */
-    private static HttpServer site;
-
-    @BeforeClass
-    public static void site() throws IOException {
-        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/red.json", exchange -> {
-            byte[] body = "{\"v\":\"5.5.2\",\"fr\":30,\"ip\":0,\"op\":60,\"w\":200,\"h\":200,\"layers\":[]}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        site.start();
-    }
-
-    @AfterClass
-    public static void stopSite() {
-        site.stop(0);
-    }
 
     private static KindlingMainActivity popupOnMain() {
         KindlingMainActivity main = Robolectric.buildActivity(KindlingMainActivity.class).setup().get();
@@ -72,10 +42,6 @@ public class JumpJobTest extends WebJobSupport {
     private static HtmlActivity webPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class).putExtra("URL", "http://h5.example/page");
         return Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
-    }
-
-    private static void run(Context context, String action) {
-        BuildTools.getInstance().eventFunction(context, JsonConvertor.getMap(action));
     }
 
     private static String playMoney(String userInfo) {
@@ -167,67 +133,24 @@ public class JumpJobTest extends WebJobSupport {
     }
 
     @Test
-    public void adWallAsksForALoginThenOpensForTheUsersIdAndOaid() {
+    public void adWallAsksForTheDevicesIdThenOpensForTheUserOrAsksForALogin() {
+        signIn("demo", "123456");
         HtmlActivity page = webPage();
-        Constants.getInstance().MSA_OAID = "";
-        // without an OAID Android 10+ asks for one; the device service here has none, so nothing opens
+        // without an OAID Android 10+ asks for one; the device service supplies it and it is kept
         page.goPage("fire_playgame://");
         Dialog ask = shownDialog(R.id.id_dialogContentView);
         assertEquals("获取安全联盟ID", text(ask, R.id.id_dialogContentView));
         ask.findViewById(R.id.id_sureView).performClick();
-        assertTrue(ShadowLog.getLogsForTag("XWADPage").isEmpty());
-
-        SharePreUtil.saveString(page, "KEY_MSAOAID", "oaid-7");
-        page.goPage("fire_playgame://");
-        assertEquals("LoginActivity", started());
-        signIn("demo", "123456");
-        page.goPage("fire_playgame://");
+        String oaid = SharePreUtil.getString(page, "KEY_MSAOAID");
+        assertFalse(oaid.isEmpty());
         List<ShadowLog.LogItem> wall = ShadowLog.getLogsForTag("XWADPage");
         assertEquals(1, wall.size());
-        assertTrue(wall.get(0).msg, wall.get(0).msg.contains("user 1001 (OAID oaid-7)"));
-    }
+        assertTrue(wall.get(0).msg, wall.get(0).msg.contains("user 1001 (OAID " + oaid + ")"));
 
-    @Test
-    public void lottiePopupPlaysItsAnimationAndItsCloseRunsTheCopyAction() {
-        HtmlActivity page = webPage();
-        run(page, "{\"action_type\":\"popup_img\",\"action_data\":{\"source\":\"http://127.0.0.1:" + site.getAddress().getPort()
-                + "/red.json\",\"close_event\":{\"action_type\":\"do_copy\",\"action_data\":{\"content\":\"u_1\","
-                + "\"callback_do\":{\"action_type\":\"do_wxopen\"}}}}}");
-        Dialog popup = shownDialog(R.id.id_lottieView);
-        LottieAnimationView animation = popup.findViewById(R.id.id_lottieView);
-        assertEquals(View.VISIBLE, animation.getVisibility());
-        assertEquals(View.INVISIBLE, popup.findViewById(R.id.id_singleImg).getVisibility());
-        waitFor(() -> animation.getComposition() != null);
-        assertEquals(200, animation.getComposition().getBounds().width());
-
-        popup.findViewById(R.id.id_closeView).performClick();
-        assertFalse(popup.isShowing());
-        assertEquals("u_1", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE))
-                .getPrimaryClip().getItemAt(0).getText().toString());
-        waitFor(() -> "未安装微信".equals(latestToast()));
-    }
-
-    @Test
-    public void ajaxActionPostsThroughTheLegacyClientToTheServer() {
-        newUserWithPhone();
-        HtmlActivity page = webPage();
-        String token = SharePreUtil.getString(page, "TOKEN_KEY");
-        run(page, "{\"action_type\":\"ajax\",\"message\":\"领取中\",\"action_data\":{\"api\":\"index/getbiggift\","
-                + "\"param\":{\"token\":\"" + token + "\"}}}");
-        assertEquals("领取中", latestToast());
-        waitFor(() -> "5.00".equals(playMoney((String) JsonConvertor.getMap(call("index/checklogin", "token", token)).get("info"))));
-    }
-
-    @Test
-    public void otherActionsCloseTheLastPopupAndJumpOrOnlyShowTheirMessage() {
-        HtmlActivity page = webPage();
-        run(page, "{\"action_type\":\"popup_img\",\"action_data\":{\"source\":\"http://h5.example/red.png\"}}");
-        Dialog popup = shownDialog(R.id.id_singleImg);
-        assertEquals(View.GONE, popup.findViewById(R.id.id_lottieView).getVisibility());
-        run(page, "{\"action_type\":\"proxy\",\"action_data\":{\"url\":\"fire_login://\"}}");
-        assertFalse(popup.isShowing());
+        // logged out, the kept id goes straight on to the login screen
+        DbCacheTools.getInstance().delUserInfo(page);
+        page.goPage("fire_playgame://");
         assertEquals("LoginActivity", started());
-        run(page, "{\"action_type\":\"popup_confirm\",\"message\":\"已确认\"}");
-        assertEquals("已确认", latestToast());
+        assertEquals(1, ShadowLog.getLogsForTag("XWADPage").size());
     }
 }

@@ -131,7 +131,14 @@ public class FillInInviteCodeActivity extends KindlingActivity{
             mActionBar.setmListener(new EventListener() {
                 @Override
                 public void listener(String... params) {
-
+                    try {
+                        // Skipping the invite code goes on to the main screen, as a bound code does.
+                        if (params != null && params.length > 0 && params[0].equals(Constants.actionType.skip + "")) {
+                            Tools.getInstance().intoIntent(FillInInviteCodeActivity.this, KindlingMainActivity.class);
+                        }
+                    } catch (Exception e) {
+                        Tools.getInstance().printLog(e);
+                    }
                 }
             });
         } catch (Exception e) {

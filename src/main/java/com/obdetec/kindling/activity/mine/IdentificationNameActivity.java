@@ -91,7 +91,7 @@ public class IdentificationNameActivity extends KindlingActivity {
         super.serviceJsonData(jsonData);
         try {
             if (!TextUtils.isEmpty(jsonData)) {
-
+                finish();
             }
         } catch (Exception e) {
             Tools.getInstance().printLog(e);

@@ -14,8 +14,10 @@ import com.obdetec.kindling.interfaces.EventListener;
 import com.obdetec.kindling.tools.Constants;
 import com.obdetec.kindling.tools.DbCacheTools;
 import com.obdetec.kindling.tools.Tools;
+import com.obdetec.kindling.tools.UpdateVersionTools;
 import com.obdetec.kindling.widgets.mine.SetItemView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -166,6 +168,19 @@ public class SetCenterActivity extends KindlingActivity {
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()) {
+            case R.id.id_autoInspectUpdateView:
+                //检查更新
+                UpdateVersionTools.getInstance().checkVersionByUser(this);
+                break;
+            case R.id.id_clearCacheView:
+                //清除缓存
+                try {
+                    clearFolder(getCacheDir());
+                    Tools.getInstance().myToast(this, "缓存已清除", true);
+                } catch (Exception e) {
+                    Tools.getInstance().printLog(e);
+                }
+                break;
             case R.id.id_modifyPasswordView:
                 //修改密码界面
                 Tools.getInstance().intoIntent(this, ModifyPasswordActivity.class);
@@ -194,6 +209,21 @@ public class SetCenterActivity extends KindlingActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * 删除文件夹里的全部内容，文件夹本身保留
+     */
+    private void clearFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    clearFolder(file);
+                }
+                file.delete();
+            }
         }
     }
 

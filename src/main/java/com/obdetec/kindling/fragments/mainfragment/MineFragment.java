@@ -32,6 +32,7 @@ import com.obdetec.kindling.tools.Constants;
 import com.obdetec.kindling.tools.DbCacheTools;
 import com.obdetec.kindling.tools.RequestTools;
 import com.obdetec.kindling.tools.Tools;
+import com.obdetec.kindling.tools.UpdateVersionTools;
 import com.obdetec.kindling.tools.ali.AliTools;
 import com.obdetec.kindling.widgets.mine.MoneyItemView;
 import com.widgetlibrary.utils.ImgUtils;
@@ -465,33 +466,7 @@ public class MineFragment extends KindlingFragment
                     }
                     break;
                 case R.id.id_versionUpdateView:
-                    try {
-                        //配置接口数据
-                        String configData = DbCacheTools.getInstance().getInfoValue(getActivity(), "CONFIG_KEY");
-                        if (!TextUtils.isEmpty(configData)) {
-                            Map<String,Object> mapResponse = JsonConvertor.getMap(configData);
-                            if(mapResponse != null){
-                                String update = Tools.getInstance().getString(mapResponse.get("update"));
-                                // "update" is a JSON object nested as a string inside the config,
-                                // so it is parsed a second time.
-                                Map<String,Object> mapUpdate = JsonConvertor.getMap(update);
-                                if(mapUpdate != null){
-                                    //版本号
-                                    String mineVersionCode = Tools.getInstance().getString(mapUpdate.get("vercode"));
-                                    Tools.getInstance().getString(mapUpdate.get("verdown"));
-                                    //版本相同时提示已是最新版本
-                                    if(mineVersionCode.equals(Util.getVersionCode(getActivity()))){
-                                        // The toast appears only when the cached vercode equals
-                                        // the installed version code, compared as strings.
-                                        Tools.getInstance().myToast(getActivity(),getResources().getString(R.string.latest_version),true);
-                                    }
-                                }
-                            }
-                        }
-
-                    } catch (Exception e) {
-                        Tools.getInstance().printLog(e);
-                    }
+                    UpdateVersionTools.getInstance().checkVersionByUser(getActivity());
                     break;
             }
         } catch (Exception e) {
