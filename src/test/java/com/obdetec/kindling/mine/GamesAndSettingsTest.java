@@ -17,6 +17,7 @@ import com.obdetec.kindling.activity.mine.SetCenterActivity;
 import com.obdetec.kindling.tools.DbCacheTools;
 import com.obdetec.kindling.tools.RequestTools;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,7 +72,8 @@ public class GamesAndSettingsTest extends MineTestSupport {
         assertEquals("关于我们", about.getStringExtra("TITLE"));
 
         // a newer version in the cached config opens the update dialog
-        DbCacheTools.getInstance().saveInfoValue(again, "CONFIG_KEY", "{\"update\":\"{\\\"vercode\\\":\\\"5\\\"}\"}");
+        DbCacheTools.getInstance().saveInfoValue(again, "CONFIG_KEY",
+                new JSONObject().put("update", new JSONObject().put("vercode", "5").toString()).toString());
         again.findViewById(R.id.id_autoInspectUpdateView).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.id_upgradeButton).isShown());
 
