@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
@@ -112,9 +111,7 @@ public class HttpTool {
                         if (TextUtils.isEmpty(realUrl)) {
                             throw new Exception("Can not obtain real url from location in header.");
                         } else {//不为空
-                            if (!TextUtils.isEmpty(realUrl) && realUrl.contains("http")) {
-                                TargetUrl = realUrl;
-                            }
+                            TargetUrl = new URL(url, realUrl).toString();
                             i++;
                         }
                         break;
@@ -170,17 +167,6 @@ public class HttpTool {
         } catch (SocketTimeoutException e) {
             return "SocketTimeoutException";
         } catch (IOException e) {
-            if (post.getURI().toString().contains("https://")) {
-                // Retry the request over plain http
-                try {
-                    String nUrl = post.getURI().toString().replace("https","http");
-                    post.setURI(new URI(nUrl));
-                    return postRequest(context, filePath, field, url, map, post);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    return null;
-                }
-            }
             e.printStackTrace();
             if (post != null) {
                 post.abort();
@@ -407,7 +393,8 @@ public class HttpTool {
     private static String parseContentDisposition(String contentDisposition) {
         int equalsPos = contentDisposition.indexOf("=");
         if (equalsPos > 0) {
-            return contentDisposition.substring(equalsPos + 1);
+            // 只取 filename 的值：去掉其后的参数和两边的引号
+            return contentDisposition.substring(equalsPos + 1).split(";")[0].trim().replaceAll("^\"|\"$", "");
         } else {
             return null;
         }

@@ -12,9 +12,9 @@ public class HttpValue {
     public static final String NONETWORK = "noNetwork";
 
     /**域名地址*/
-    public static final String APP_URL = "http://service.example/api/";
+    public static final String APP_URL = "https://service.example/api/";
 
-    public static final String APP_TEST_URL = "http://staging.example/";
+    public static final String APP_TEST_URL = "https://staging.example/";
 
     public static final String WEB_URL = "https://service.example/api/h?id=";
     /**分享链接*/

@@ -1,5 +1,6 @@
 package com.obdetec.kindling.dialogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,7 +99,7 @@ public class H5PayDialog extends BaseDialog
             webSettings.setAllowFileAccess(true); // 设置可以访问文件
             // 注入到H5的js对象，直接可以通过js对象方法,调用此java定义的方法
             mWebView.addJavascriptInterface(this, JS_HZ);
-            mUrl += "&platform=android" ;
+            mUrl += (mUrl.indexOf("?") != -1 ? "&" : "?") + "platform=android";
             mWebView.loadUrl(mUrl);
             mWebView.setWebViewClient(new H5WebViewClient());
             mWebView.setWebChromeClient(new H5WebChromeClient());
@@ -124,18 +125,25 @@ public class H5PayDialog extends BaseDialog
     @JavascriptInterface
     public void getBack()
     {
-        try
+        ((Activity)mContext).runOnUiThread(new Runnable()
         {
-            if(mWebView!=null&&mWebView.canGoBack())
+            @Override
+            public void run()
             {
-                mWebView.goBack();
+                try
+                {
+                    if(mWebView!=null&&mWebView.canGoBack())
+                    {
+                        mWebView.goBack();
+                    }
+                    dismiss();
+                }
+                catch (Exception e)
+                {
+                    Tools.getInstance().printLog(e);
+                }
             }
-           dismiss();
-        }
-        catch (Exception e)
-        {
-            Tools.getInstance().printLog(e);
-        }
+        });
     }
     @Override
     public void onClick(View v)
@@ -174,6 +182,7 @@ public class H5PayDialog extends BaseDialog
                 else
                 {
                     view.loadUrl(url);
+                    return true;
                 }
             }
             catch (Exception e)

@@ -155,18 +155,25 @@ public class H5WebViewDialog extends BaseDialog
     @JavascriptInterface
     public void getBack()
     {
-        try
+        ((Activity)mContext).runOnUiThread(new Runnable()
         {
-            if(mWebView!=null&&mWebView.canGoBack())
+            @Override
+            public void run()
             {
-                mWebView.goBack();
+                try
+                {
+                    if(mWebView!=null&&mWebView.canGoBack())
+                    {
+                        mWebView.goBack();
+                    }
+                    dismiss();
+                }
+                catch (Exception e)
+                {
+                    Tools.getInstance().printLog(e);
+                }
             }
-           dismiss();
-        }
-        catch (Exception e)
-        {
-            Tools.getInstance().printLog(e);
-        }
+        });
     }
     @JavascriptInterface
     public void goPage(final String value)
@@ -214,6 +221,15 @@ public class H5WebViewDialog extends BaseDialog
                 String scheme = Uri.parse(url).getScheme();
                 if(scheme.equals("http") || scheme.equals("https"))
                 {
+                    // hz 只留给与起始页同域名的页面
+                    if(Tools.getInstance().isSameHost(mUrl, url))
+                    {
+                        view.addJavascriptInterface(H5WebViewDialog.this, JS_HZ);
+                    }
+                    else
+                    {
+                        view.removeJavascriptInterface(JS_HZ);
+                    }
                     Map<String,String> extraHeaders = new HashMap();
                     extraHeaders.put("Referer", mReferer);
                     view.loadUrl(url,extraHeaders);
@@ -231,6 +247,7 @@ public class H5WebViewDialog extends BaseDialog
                 else
                 {
                     view.loadUrl(url);
+                    return true;
                 }
             }
             catch (Exception e)

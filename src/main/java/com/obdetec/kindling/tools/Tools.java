@@ -189,6 +189,14 @@ public class Tools {
     }
 
     /**
+     * 两个地址的域名是否相同
+     */
+    public boolean isSameHost(String url, String other) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        return host != null && !TextUtils.isEmpty(other) && host.equalsIgnoreCase(Uri.parse(other).getHost());
+    }
+
+    /**
      * 缓存的用户信息中的一项；未登录时为 ""
      */
     private String getUserValue(Context context, String key) {

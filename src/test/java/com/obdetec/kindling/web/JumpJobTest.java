@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -119,6 +120,12 @@ public class JumpJobTest extends WebJobSupport {
         assertEquals("http://h5.example/box?fire_w=300&fire_h=400&fire_btn=false&platform=android",
                 page(box.findViewById(R.id.id_webView)).getLastLoadedUrl());
         assertEquals(View.GONE, box.findViewById(R.id.id_closeView).getVisibility());
+        // a link to another site takes the dialog's bridge away
+        ShadowWebView web = page(box.findViewById(R.id.id_webView));
+        android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) box.findViewById(R.id.id_webView)).getView();
+        assertEquals(box, web.getJavascriptInterface("hz"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page"));
+        assertNull(web.getJavascriptInterface("hz"));
     }
 
     @Test

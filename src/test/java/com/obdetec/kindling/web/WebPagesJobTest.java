@@ -1,6 +1,8 @@
 package com.obdetec.kindling.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.R;
@@ -63,6 +66,14 @@ public class WebPagesJobTest extends WebJobSupport {
         assertEquals("LoginActivity", started());
         hz.downApk("{\"gamename\":\"龙城霸业\",\"downpath\":\"" + server.baseUrl().replace("/api/", "/files/apk/g1.apk?appid=101") + "\"}");
         assertEquals("当前为流量是否继续下载？", text(shownDialog(R.id.id_dialogContentView), R.id.id_dialogContentView));
+
+        // an https page loads no http content; a link to another site takes the bridge away, one back brings it
+        android.webkit.WebView view = page.findViewById(R.id.id_webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page");
+        assertNull(web.getJavascriptInterface("hz"));
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://fire.kindling.example/h5/#/pages/index/gift");
+        assertEquals(hz, web.getJavascriptInterface("hz"));
     }
 
     @Test
@@ -121,6 +132,10 @@ public class WebPagesJobTest extends WebJobSupport {
         }
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://games.example/next"));
         assertEquals("https://games.example/next", web.getLastLoadedUrl());
+        // the game's bridge stays with the game's site
+        assertEquals(game, web.getJavascriptInterface("hz"));
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page");
+        assertNull(web.getJavascriptInterface("hz"));
     }
 
     @Test
@@ -140,11 +155,28 @@ public class WebPagesJobTest extends WebJobSupport {
         assertEquals(reloads + 1, page.getReloadInvocations());
         assertEquals(normal, page.getLastLoadedUrl());
         // once the cached profile says promoter (grade 1 or 2), the next return shows the promoter page
+        String promoter = "https://promo.example/h5/#/pages/index/tgy?platform=android";
         for (String grade : new String[]{"1", "2"}) {
             DbCacheTools.getInstance().saveUserInfo(main, "{\"uid\":\"1001\",\"grade\":\"" + grade + "\"}");
             controller.pause().resume();
-            assertEquals("https://promo.example/h5/#/pages/index/tgy?platform=android", page.getLastLoadedUrl());
+            assertEquals(promoter, page.getLastLoadedUrl());
         }
+        // as the view records the new page after the old one, its history starts over there, and it stays on it
+        android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) webView).getView();
+        page.pushEntryToHistory(normal);
+        page.pushEntryToHistory(promoter);
+        page.getWebViewClient().doUpdateVisitedHistory(view, promoter, false);
+        assertEquals(0, page.getGoBackInvocations());
+        assertFalse(view.canGoBack());
+        // a link to another site takes the bridge away; the back arrow to the tab's page brings it back
+        Object hz = page.getJavascriptInterface("hz");
+        page.pushEntryToHistory(promoter);
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page"));
+        page.pushEntryToHistory("https://elsewhere.example/page");
+        assertNull(page.getJavascriptInterface("hz"));
+        ((Fragment) hz).getView().findViewById(R.id.id_actionBar).findViewById(R.id.id_imageView).performClick();
+        assertEquals(1, page.getGoBackInvocations());
+        assertEquals(hz, page.getJavascriptInterface("hz"));
         // a payment page open in the tab is left alone on return
         ((com.tencent.smtt.sdk.WebView) webView).loadUrl("https://mclient.alipay.com/pay?o=1");
         reloads = page.getReloadInvocations();

@@ -1,5 +1,6 @@
 package com.obdetec.kindling.activity.html;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -157,13 +158,18 @@ public class H5Game extends KindlingActivity {
 
     @JavascriptInterface
     public void getBack() {
-        try {
-            if (mWebView != null && mWebView.canGoBack()) {
-                mWebView.goBack();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mWebView != null && mWebView.canGoBack()) {
+                        mWebView.goBack();
+                    }
+                } catch (Exception e) {
+                    Tools.getInstance().printLog(e);
+                }
             }
-        } catch (Exception e) {
-            Tools.getInstance().printLog(e);
-        }
+        });
     }
 
     /**
@@ -391,8 +397,12 @@ public class H5Game extends KindlingActivity {
         super.onDestroy();
 
         try {
+            mHandler.removeCallbacksAndMessages(null);
             if (mWindowView != null) {
                 mWindowView.destory();
+            }
+            if (mWebView != null) {
+                mWebView.destroy();
             }
         } catch (Exception e) {
 
@@ -451,6 +461,12 @@ public class H5Game extends KindlingActivity {
                 }
 
                 if (scheme.equals("http") || scheme.equals("https")) {
+                    // hz 只留给与起始页同域名的页面
+                    if (Tools.getInstance().isSameHost(mUrl, url)) {
+                        view.addJavascriptInterface(H5Game.this, JS_HZ);
+                    } else {
+                        view.removeJavascriptInterface(JS_HZ);
+                    }
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", mReferer);
                     view.loadUrl(url, extraHeaders);
@@ -459,10 +475,15 @@ public class H5Game extends KindlingActivity {
                 } else if (scheme.equals("alipays") || scheme.equals("weixin")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("" + url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Tools.getInstance().printLog(e);
+                    }
                     return true;
                 } else {
                     view.loadUrl(url);
+                    return true;
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -95,7 +95,7 @@ public class HtmlActivity extends KindlingActivity {
             mReferer = mUrl;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//android5.0就有了
                 WebSettings webSettings = mWebView.getSettings();
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             mWebView.addJavascriptInterface(this, JS_HZ);
@@ -127,6 +127,12 @@ public class HtmlActivity extends KindlingActivity {
             try {
                 String scheme = Uri.parse(url).getScheme();
                 if (scheme.equals("http") || scheme.equals("https")) {
+                    // hz 只留给与起始页同域名的页面
+                    if (Tools.getInstance().isSameHost(mUrl, url)) {
+                        view.addJavascriptInterface(HtmlActivity.this, JS_HZ);
+                    } else {
+                        view.removeJavascriptInterface(JS_HZ);
+                    }
                     Map<String, String> header = new HashMap<>();
                     header.put("Referer", mReferer);
                     view.loadUrl(url, header);
@@ -139,6 +145,7 @@ public class HtmlActivity extends KindlingActivity {
                     return true;
                 }
                 view.loadUrl(url);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -150,7 +157,7 @@ public class HtmlActivity extends KindlingActivity {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, final WebResourceRequest request) {
-            Log.d("", request.getUrl().getPath());
+            Log.d("", String.valueOf(request.getUrl().getPath()));
 
             return super.shouldInterceptRequest(view, request);
         }
@@ -211,13 +218,18 @@ public class HtmlActivity extends KindlingActivity {
 
     @JavascriptInterface
     public void getBack() {
-        try {
-            if (mWebView != null && mWebView.canGoBack()) {
-                mWebView.goBack();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mWebView != null && mWebView.canGoBack()) {
+                        mWebView.goBack();
+                    }
+                } catch (Exception e) {
+                    Tools.getInstance().printLog(e);
+                }
             }
-        } catch (Exception e) {
-            Tools.getInstance().printLog(e);
-        }
+        });
     }
 
     @JavascriptInterface

@@ -30,6 +30,7 @@ import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -82,6 +83,8 @@ public class PromotionDivisionFragment extends KindlingFragment {
                     } else {
                         mUrl = "https://promo.example/h5/#/pages/index/index?platform=android";
                     }
+                    mReferer = mUrl;
+                    keepBridgeFor(mUrl);
                     mWebView.loadUrl(mUrl);
                 }
             }
@@ -133,9 +136,9 @@ public class PromotionDivisionFragment extends KindlingFragment {
             webSettings.setLoadsImagesAutomatically(true);
             // 允许访问文件
             webSettings.setAllowFileAccess(true);
-            //Android 5.0以上默认不允许在https页面中加载http内容，这里允许所有混合内容（MIXED_CONTENT_ALWAYS_ALLOW）
+            //https页面中不加载http内容（MIXED_CONTENT_NEVER_ALLOW）
             if (Build.VERSION.SDK_INT >= 21) {
-                mWebView.getSettings().setMixedContentMode(0);
+                mWebView.getSettings().setMixedContentMode(1);
             }
 
             mReferer = mUrl;
@@ -179,6 +182,8 @@ public class PromotionDivisionFragment extends KindlingFragment {
         super.onClick(v);
         try {
             if (mWebView != null && mWebView.canGoBack()) {
+                WebBackForwardList history = mWebView.copyBackForwardList();
+                keepBridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                 mWebView.goBack();
             }
             if (mWebView != null && !mWebView.canGoBack()) {
@@ -189,15 +194,31 @@ public class PromotionDivisionFragment extends KindlingFragment {
         }
     }
 
+    /**
+     * hz 只留给与起始页同域名的页面
+     */
+    private void keepBridgeFor(String url) {
+        if (Tools.getInstance().isSameHost(mUrl, url)) {
+            mWebView.addJavascriptInterface(this, JS_HZ);
+        } else {
+            mWebView.removeJavascriptInterface(JS_HZ);
+        }
+    }
+
     @JavascriptInterface
     public void getBack() {
-        try {
-            if (mWebView != null && mWebView.canGoBack()) {
-                mWebView.goBack();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mWebView != null && mWebView.canGoBack()) {
+                        mWebView.goBack();
+                    }
+                } catch (Exception e) {
+                    Tools.getInstance().printLog(e);
+                }
             }
-        } catch (Exception e) {
-            Tools.getInstance().printLog(e);
-        }
+        });
     }
 
     /**
@@ -412,7 +433,7 @@ public class PromotionDivisionFragment extends KindlingFragment {
             Util.showTextToast(getActivity(), getString(R.string.downloadFail));
             Aria.download(this).load(task.getKey()).stop();
         } catch (Exception e1) {
-            Tools.getInstance().printLog(e);
+            Tools.getInstance().printLog(e1);
         }
     }
 
@@ -463,6 +484,7 @@ public class PromotionDivisionFragment extends KindlingFragment {
                 Uri parse = Uri.parse(url);
                 String scheme = parse.getScheme();
                 if (scheme.equals("http") || scheme.equals("https")) {
+                    keepBridgeFor(url);
                     //请求头里带上来源页作为Referer
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer", mReferer);
@@ -477,6 +499,7 @@ public class PromotionDivisionFragment extends KindlingFragment {
                     return true;
                 } else {
                     view.loadUrl(url);
+                    return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -492,7 +515,6 @@ public class PromotionDivisionFragment extends KindlingFragment {
                 if (isClearHistory) {
                     isClearHistory = false;
 
-                    mWebView.goBack();
                     mWebView.clearHistory();
                 }
             } catch (Exception e) {
