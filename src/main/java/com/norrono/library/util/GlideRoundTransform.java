@@ -14,12 +14,13 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class GlideRoundTransform extends BitmapTransformation {
 	/**
-	 * Static, so every instance draws with the same corner radius.
+	 * Static, so every instance draws with the same corner radius: 4dp in pixels.
 	 */
 	private static float radius;
 
    public GlideRoundTransform(Context context) {
         super(context);
+        radius = context.getResources().getDisplayMetrics().density * 4;
     }
 
 
@@ -56,6 +57,6 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return null;
+        return getClass().getName() + radius;
     }
 }

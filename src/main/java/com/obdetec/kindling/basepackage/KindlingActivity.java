@@ -28,7 +28,7 @@ public abstract class KindlingActivity extends BaseActivity {
     /**
      * Order matters. The orientation fix runs before super.onCreate, only on Android 8.0 (API 26),
      * and only for translucent or floating windows. Swipe-back is also set before super.onCreate.
-     * Any exception skips the remaining steps without logging.
+     * Any exception is logged and skips the remaining steps.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +46,7 @@ public abstract class KindlingActivity extends BaseActivity {
             setContentView(getResouceLayoutId());
             init();
         }catch (Exception ex){
+            Tools.getInstance().printLog(ex);
         }
     }
 
@@ -53,13 +54,14 @@ public abstract class KindlingActivity extends BaseActivity {
      * 初始化
      */
     private void init(){
-        // Runs initView, then initData, then initEvent. An exception stops the later steps without
-        // logging.
+        // Runs initView, then initData, then initEvent. An exception is logged and stops the later
+        // steps.
         try {
             initView();
             initData();
             initEvent();
         } catch (Exception e) {
+            Tools.getInstance().printLog(e);
         }
     }
 
@@ -95,6 +97,7 @@ public abstract class KindlingActivity extends BaseActivity {
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean)m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         }catch (Exception e){
             e.printStackTrace();

@@ -182,6 +182,7 @@ public class AgreementToJumpUtil {
                                 .setText(R.id.id_dialogContentView, "获取安全联盟ID")
                                 .setOnClickListener(R.id.id_cancelView, v -> msaoaidAlertDialog.cancel())
                                 .setOnClickListener(R.id.id_sureView, v -> {
+                                    msaoaidAlertDialog.dismiss();
                                     // The list opens only once setMsaOaid calls back. MSA_OAID is
                                     // read at that moment, not when the dialog is built.
                                     GameTools.getInstance().setMsaOaid(context, new RequestCallBack() {

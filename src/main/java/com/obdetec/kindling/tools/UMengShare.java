@@ -168,7 +168,7 @@ public class UMengShare {
             UMMin umMin = new UMMin(shareUrl);
             umMin.setThumb(new UMImage(activity, shareImage));
             umMin.setTitle(shareTitle);
-            umMin.setDescription("分享内容");
+            umMin.setDescription(shareContent);
             //小程序页面路径
             umMin.setPath(miniProgramPath);
             //小程序原始id,在微信平台查询

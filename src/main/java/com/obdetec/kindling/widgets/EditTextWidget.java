@@ -220,8 +220,9 @@ public class EditTextWidget extends BaseLinearLayout implements TextWatcher {
                         mTimer.cancel();
                         message.obj = getResources().getString(R.string.reload);
                     }
-                    handler.sendMessage(message);
+                    // Counted down before the message goes, so the handler's reset to 60 comes last.
                     mCount--;
+                    handler.sendMessage(message);
                 } catch (Exception e) {
                     Tools.getInstance().printLog(e);
                 }

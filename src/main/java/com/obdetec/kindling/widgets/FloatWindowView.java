@@ -246,12 +246,13 @@ public class FloatWindowView extends BaseLinearLayout {
         switch (v.getId()) {
             case R.id.id_closeView:
                 // Reuses the dialog only when it exists, is not showing, and the activity is not
-                // finishing. In every other case a new dialog is built and shown.
+                // finishing. Otherwise a new dialog is built and shown, unless the activity is
+                // finishing.
                 if (
                         mCloseDialog != null && (!mCloseDialog.isShowing() && !((Activity) mContext).isFinishing())
                         ) {
                     mCloseDialog.show();
-                } else {
+                } else if (!((Activity) mContext).isFinishing()) {
                     mCloseDialog = new AlertDialog.Builder(mContext).setContentView(R.layout.dialog_h5_close_view)
                             .setOnClickListener(R.id.id_cancelView, v1 -> mCloseDialog.cancel())
                             .setOnClickListener(R.id.id_sureView, v12 -> {

@@ -176,5 +176,6 @@ public class AccountTest extends MineTestSupport {
         Intent send = shadowOf(qr).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+        assertEquals(me.get("nickname"), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -141,6 +141,7 @@ public class JumpJobTest extends WebJobSupport {
         Dialog ask = shownDialog(R.id.id_dialogContentView);
         assertEquals("获取安全联盟ID", text(ask, R.id.id_dialogContentView));
         ask.findViewById(R.id.id_sureView).performClick();
+        assertFalse(ask.isShowing());
         String oaid = SharePreUtil.getString(page, "KEY_MSAOAID");
         assertFalse(oaid.isEmpty());
         List<ShadowLog.LogItem> wall = ShadowLog.getLogsForTag("XWADPage");

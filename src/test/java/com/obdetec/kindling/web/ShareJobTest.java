@@ -105,7 +105,7 @@ public class ShareJobTest extends WebJobSupport {
         signIn("demo", "123456");
         SchemeActivity scheme = follow("kindling://open?in_code=DEMO88");
         assertEquals("", SharePreUtil.getString(scheme, "invite_parent_code"));
-        assertNull(started());
+        assertEquals("StartActivity", started());
         follow("kindling://open");
         assertEquals("StartActivity", started());
         follow(null);

@@ -124,6 +124,7 @@ public class MineGameActivity extends KindlingActivity implements OnRefreshListe
                     mRecyclerAdapter.setmListMap(mMapList);
                 }else{
                     mNoDataWidget.setVisibility(View.VISIBLE);
+                    mRecyclerAdapter.setmListMap(mMapList);
                 }
             }
             // Runs for empty replies too, so the refresh spinner stops even when nothing was

@@ -118,10 +118,10 @@ public class MineQrCodeActivity extends KindlingActivity {
                 break;
             case R.id.id_shareView:
                 try{
-                    // The sharer's name and code come from the "inviter_nickname" and
-                    // "inviter_code" keys of the cached map.
-                    String nickName = Tools.getInstance().getString(mShareMap.get("inviter_nickname"));
-                    String join_code = Tools.getInstance().getString(mShareMap.get("inviter_code"));
+                    // The sharer's own name and code, from the "nickname" and "in_code" keys of
+                    // the cached map, as the QR content uses.
+                    String nickName = Tools.getInstance().getString(mShareMap.get("nickname"));
+                    String join_code = Tools.getInstance().getString(mShareMap.get("in_code"));
                     UMengShare share = new UMengShare(MineQrCodeActivity.this, "", null, nickName, join_code);
                     // Shares the same rendered container image that the save action writes.
                     Bitmap bitmap = Tools.getInstance().createViewBitmap(mQrCodeLayout);

@@ -32,6 +32,7 @@ import com.obdetec.kindling.tools.Tools;
 import com.obdetec.kindling.widgets.mine.SetItemView;
 import com.widgetlibrary.utils.ImgUtils;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -330,11 +331,11 @@ public class PersonDatumActivity extends KindlingActivity {
             } else if (requestCode == REQUEST_SMALL_IMAGE_CUTTING) {
                 if (data != null) {
                     Bitmap bitmap = null;
-                    try {
+                    try (InputStream in = this.getContentResolver().openInputStream(mUritempFile)) {
                         // The cropped image is read from mUritempFile, the output target given to
                         // the crop screen, not from the returned intent. data only has to be
                         // non-null for this branch to run.
-                        bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(mUritempFile));
+                        bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null) {
                             //请求服务，修改头像
                             requestHeadImgDo(bitmap);
@@ -420,6 +421,7 @@ public class PersonDatumActivity extends KindlingActivity {
                             }
                         }
                     } catch (Exception e) {
+                        Tools.getInstance().printLog(e);
                     }
                 }
 

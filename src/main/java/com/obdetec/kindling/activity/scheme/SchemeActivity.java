@@ -50,6 +50,8 @@ public class SchemeActivity extends KindlingActivity {
                         map.put("ID", adid);
                         map.put("AUTO_DOWNLOAD", adid);
                         Tools.getInstance().intoParamIntent(this, KindlingMainActivity.class, map);
+                    } else {
+                        Tools.getInstance().intoIntent(SchemeActivity.this, StartActivity.class);
                     }
                 }
                 else{

@@ -314,6 +314,7 @@ public class MineFragment extends KindlingFragment
                 }
             }
         } catch (Exception e) {
+            Tools.getInstance().printLog(e);
         }
     }
 

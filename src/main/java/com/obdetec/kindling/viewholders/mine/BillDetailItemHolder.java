@@ -51,9 +51,12 @@ public class BillDetailItemHolder extends BaseViewHolder {
                 String jstime = Tools.getInstance().getString(map.get("jstime"));
                 String money = Tools.getInstance().getString(map.get("money"));
                 String bmoney = Tools.getInstance().getString(map.get("bmoney"));
-                // An empty icon skips the load, so the image view keeps whatever it showed before.
+                // An empty icon skips the load and shows the default icon, not the last row's.
                 if (!TextUtils.isEmpty(mIcon)) {
                     Glide.with(mContext).load(mIcon).fitCenter().into(mGameIconImg);
+                } else {
+                    Glide.clear(mGameIconImg);
+                    mGameIconImg.setImageResource(R.mipmap.icon_no);
                 }
                 mGameNameView.setText(ext);
                 mTimeView.setText(jstime);
