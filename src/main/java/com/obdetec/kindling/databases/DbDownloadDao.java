@@ -142,7 +142,7 @@ public class DbDownloadDao implements DbInterface
 
 
     @Override
-    public String searchValue(String key)
+    public synchronized String searchValue(String key)
     {
         String url = "" ;
         try
@@ -171,7 +171,7 @@ public class DbDownloadDao implements DbInterface
         return url;
     }
 
-    public String searchDownloadStatus(String key)
+    public synchronized String searchDownloadStatus(String key)
     {
         String status="" ;
         try

@@ -126,7 +126,7 @@ public class DownFileService extends IntentService {
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        if (listener != null && task != null) {
+                        if (listener != null && task != null && totalBytes > 0) {
                             // Percent done: 50 of 200 bytes gives 25.0, passed on as 25.
                             double v = (soFarBytes * 100.0) / totalBytes;
                             listener.progress(task.getTag().toString(), (int) v);
@@ -147,8 +147,6 @@ public class DownFileService extends IntentService {
                     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (task != null) {
                             Log.d(TAG, "paused: " + task.getUrl() + "\n soFarBytes->" + soFarBytes + "\n totalBytes" + totalBytes);
-                            // A pause is undone at once by restarting the task.
-                            task.start();
                         }
                     }
 

@@ -156,7 +156,7 @@ public class DownloadUtils {
                     RequestTools.getInstance().requestIndevice((Activity) context, getGameId(url));
                 }
 
-                if (!TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
+                if ((status1 == 0 || status1 == 1) && !TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
                     DbDownloadDao.getInstance(context).deleteValue(url);
                 }
             }
@@ -261,8 +261,8 @@ public class DownloadUtils {
             if (!TextUtils.isEmpty(url)) {
                 if (!TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
                     DbDownloadDao.getInstance(context).deleteValue(url);
-                    // 下载开始事件
-                    MobclickAgent.onEventObject(context, Constants.getInstance().DOWNLOAD_START, null);
+                    // 下载结束事件
+                    MobclickAgent.onEventObject(context, Constants.getInstance().DOWNLOAD_COMPLETED, null);
                     RequestTools.getInstance().requestDownloadCompleted(url);
                 }
             }

@@ -56,6 +56,7 @@ public class UpdateVersionTools {
     private String mUpdateContentValue;
     private String mUpdateType;
     private int maxLength;
+    private Thread mDownThread;
 
     public static UpdateVersionTools getInstance() {
         if (tools == null) {
@@ -165,7 +166,10 @@ public class UpdateVersionTools {
                                         view = new RemoteViews(mContext.getPackageName(), R.layout.download_progress_state_view);
                                         nn.icon = R.mipmap.kindling_logo;
                                         view.setImageViewResource(R.id.download_progress_img, R.mipmap.kindling_logo);
-                                        new Thread(mdownApkRunnable).start();
+                                        if (mDownThread == null || !mDownThread.isAlive()) {
+                                            mDownThread = new Thread(mdownApkRunnable);
+                                            mDownThread.start();
+                                        }
                                     } catch (Exception e) {
 
                                     }
@@ -195,19 +199,22 @@ public class UpdateVersionTools {
     private Runnable mdownApkRunnable = new Runnable() {
         @Override
         public void run() {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
+                handmsg = 1;
                 URL url = new URL(apkUrl);
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
                 conn.connect();
                 maxLength = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(savePath);
                 if (!file.exists()) {
                     file.mkdir();
                 }
                 File ApkFile = new File(saveFileName);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
                 int curSize = 0;
                 byte bufSize[] = new byte[1024];
                 while (true) {
@@ -233,6 +240,19 @@ public class UpdateVersionTools {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(saveFileName).delete();
+                Tools.getInstance().myToast(mContext, mContext.getResources().getString(R.string.downloadFail), true);
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     };
@@ -299,7 +319,7 @@ public class UpdateVersionTools {
                 public void run() {
                     try {
                         String downStr = Util.getFileSizeString(downProgress + "");
-                        int currentProgress = downProgress * 100 / maxLength;
+                        int currentProgress = (int) (downProgress * 100L / maxLength);
                         mUpgradeButton.setText(downStr + "/" + lengthStr);
                         mUpgradeButton.setProgress(currentProgress);
                     } catch (Exception e) {

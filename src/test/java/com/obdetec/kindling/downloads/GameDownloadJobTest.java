@@ -87,6 +87,11 @@ public class GameDownloadJobTest extends DownloadJobSupport {
         waitFor(() -> server.counter("102", "down_num") == downs + 1);
         assertEquals(clicks + 1, server.counter("102", "click_num"));
         assertEquals(installs + 1, server.counter("102", "install_num"));
+        // the saved file is gone: a tap downloads it again, and that download is counted too
+        assertTrue(downloadFile("三国群英传").delete());
+        button(list, "三国群英传").performClick();
+        installer();
+        waitFor(() -> server.counter("102", "down_num") == downs + 2);
     }
 
     @Test

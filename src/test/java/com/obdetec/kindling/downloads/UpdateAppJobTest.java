@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obdetec.kindling.R;
 import com.obdetec.kindling.activity.StartActivity;
 import com.obdetec.kindling.activity.home.KindlingMainActivity;
 import com.obdetec.kindling.tools.DbCacheTools;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job: update the app from the version check the main screen runs after its popup request. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,39 @@ public class UpdateAppJobTest extends DownloadJobSupport {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSecondTapDownloadsOnceAndAFileOver21MbShowsItsProgressToTheEnd() throws Exception {
+        int size = 21 * 1024 * 1024; // its byte count times 100 is past the int range
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            requests.incrementAndGet();
+            ex.sendResponseHeaders(200, size);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int i = 0; i < size; i += 64 * 1024) {
+                    out.write(new byte[64 * 1024]);
+                }
+            }
+        });
+        http.start();
+        JSONObject update = new JSONObject().put("vercode", "5").put("vernote", "新版").put("updatetype", "1")
+                .put("verdown", "http://127.0.0.1:" + http.getAddress().getPort() + "/kindling.apk");
+        DbCacheTools.getInstance().saveInfoValue(app, "CONFIG_KEY",
+                new JSONObject().put("update", update.toString()).toString());
+        main = Robolectric.buildActivity(KindlingMainActivity.class).setup().get();
+        waitFor(() -> updateDialog() != null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View button = updateDialog().findViewById(R.id.id_upgradeButton);
+        button.performClick();
+        button.performClick();
+        waitFor(() -> started(main, Intent.ACTION_VIEW) != null);
+        http.stop(0);
+        assertEquals(1, requests.get());
+        assertEquals(size, new File(Environment.getExternalStorageDirectory(), "kindling/kindling.apk").length());
+        assertEquals(100, ((ProgressBar) button.findViewById(R.id.id_downloadBar)).getProgress());
     }
 
     @Test

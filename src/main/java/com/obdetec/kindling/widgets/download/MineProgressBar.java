@@ -59,7 +59,7 @@ public class MineProgressBar extends BaseLinearLayout {
             }
             // Max is set before progress because ProgressBar clamps progress to its max. For
             // example, with max 0, any progress value shows as 0.
-            int maxValue = typedArray.getInt(1, 0);
+            int maxValue = typedArray.getInt(1, 100);
             mDownloadBar.setMax(maxValue);
             int progressValue = typedArray.getInt(2, 0);
             mDownloadBar.setProgress(progressValue);
