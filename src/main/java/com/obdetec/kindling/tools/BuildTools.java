@@ -16,6 +16,7 @@ import com.norrono.library.interfaces.HttpRequestCallback;
 import com.norrono.library.network.OkHttpUtil;
 import com.norrono.library.util.HttpRequest;
 import com.norrono.library.util.JsonConvertor;
+import com.norrono.library.util.Util;
 import com.obdetec.kindling.R;
 import com.widgetlibrary.utils.CountdownTime;
 
@@ -172,7 +173,8 @@ public class BuildTools {
      */
     private void showPopupImg(Map<String, Object> dataMap) {
         // Shows a single-image popup. A "source" containing ".json" is taken as a Lottie animation
-        // URL that is fetched and played. The close button runs "close_event" if one is given,
+        // URL that is fetched and played; any other source is loaded into the image. Either runs
+        // "click_event" when tapped. The close button runs "close_event" if one is given,
         // otherwise it just cancels the popup.
         if (dataMap != null) {
             try {
@@ -235,6 +237,9 @@ public class BuildTools {
 
                             }
                         });
+                    } else {
+                        Util.glideLoadImg(mContext, 0, source, singleImgView, 0);
+                        singleImgView.setOnClickListener(new SignClickEvent(clickEvent));
                     }
                 }
             } catch (Exception e) {

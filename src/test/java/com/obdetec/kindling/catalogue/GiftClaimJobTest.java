@@ -40,6 +40,11 @@ public class GiftClaimJobTest extends CatalogueSupport {
         View again = newbiePack(detail("1"));
         assertEquals("已领取", text(again, R.id.id_receiveView));
         assertEquals(before - 1, left(again));
+        // its row recycled for the unclaimed VIP pack, as the list does on scrolling: that pack can be claimed
+        RecyclerView gifts = (RecyclerView) again.getParent();
+        gifts.getAdapter().bindViewHolder(gifts.getChildViewHolder(again), 1);
+        assertEquals("VIP专属礼包", text(again, R.id.id_giftNameView));
+        assertEquals("领取", text(again, R.id.id_receiveView));
         // claiming again from the older page: the server refuses and its message is shown
         stale.findViewById(R.id.id_receiveView).performClick();
         waitFor(() -> "您已领取过该礼包".equals(latestToast()));

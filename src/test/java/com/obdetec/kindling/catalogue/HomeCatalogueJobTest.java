@@ -2,6 +2,7 @@ package com.obdetec.kindling.catalogue;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -25,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 /** Job: browse the home catalogue (category tabs, game rows, the first tab's header, paging, the page-1 cache). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +59,31 @@ public class HomeCatalogueJobTest extends CatalogueSupport {
         assertEquals(1, boxAds().size());
         row(list, "龙城霸业").performClick();
         assertEquals("1", next(main, GameDetailActivity.class).getStringExtra("ID"));
+        // a row recycled for a game without tips, as the list does on scrolling, shows what that game's own row shows
+        List<String> noTips = shownTexts(row(list, "星际指挥官"));
+        View recycled = row(list, "龙城霸业");
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(recycled), games(list).indexOf("星际指挥官") + 1);
+        assertEquals(noTips, shownTexts(recycled));
         // another category lists its own games
         tab(main, "H5游戏").performClick();
         assertEquals(asList("方块消消乐", "合成大西瓜"), games(homeList(main, "3", 2)));
+    }
+
+    private static ScheduledExecutorService carousel(RecyclerView list) {
+        return ReflectionHelpers.getField(list.getChildViewHolder(list.getChildAt(0)), "executorSer");
+    }
+
+    @Test
+    public void headerCarouselTimerRunsOnlyWhileTheHeaderIsShown() {
+        KindlingMainActivity main = openMain();
+        ScheduledExecutorService timer = carousel(homeList(main, "0", 10));
+        assertFalse(timer.isShutdown());
+        // on to the promotion tab, then a swipe on to the mine tab: the home tab's views are dropped
+        main.findViewById(R.id.id_promotionView).performClick();
+        main.getViewPager().setCurrentItem(2);
+        assertTrue(timer.isShutdown());
+        main.findViewById(R.id.id_homePageView).performClick();
+        assertFalse(carousel(homeList(main, "0", 10)).isShutdown());
     }
 
     @Test

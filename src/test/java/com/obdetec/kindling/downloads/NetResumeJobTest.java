@@ -1,7 +1,9 @@
 package com.obdetec.kindling.downloads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,5 +53,15 @@ public class NetResumeJobTest extends DownloadJobSupport {
         assertEquals(held.size, downloadFile("慢速游戏").length());
         assertEquals("the rest was asked for, not the whole file again", 2, held.requests);
         held.stop();
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerAsks() {
+        DbDownloadDao.getInstance(app).insertValue(url("/games/1.apk"), "", "龙城霸业");
+        Robolectric.buildActivity(KindlingMainActivity.class).setup().pause().stop().destroy();
+        networkChangesTo(ConnectivityManager.TYPE_MOBILE);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull(dialog.findViewById(R.id.id_dialogContentView));
+        }
     }
 }

@@ -421,7 +421,7 @@ public class GameDetailActivity extends KindlingActivity {
             mVipRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             mVipRecyclerView.setItemAnimator(new DefaultItemAnimator());
             //分割线
-            DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL);
+            DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
             divider.setDrawable(getResources().getDrawable(R.drawable.e9ecf4_line_bg));
             mVipRecyclerView.addItemDecoration(divider);
             mChartAdapter = new VipChartAdapter(this);

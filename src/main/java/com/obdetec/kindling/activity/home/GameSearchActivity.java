@@ -144,7 +144,7 @@ public class GameSearchActivity extends KindlingActivity implements  OnRefreshLi
     protected void serviceJsonData(String response) {
         super.serviceJsonData(response);
         try {
-            // An empty response changes nothing, including the refresh and load-more indicators.
+            // An empty response changes nothing but the refresh and load-more indicators.
             if(!TextUtils.isEmpty(response)){
                 List<Map<String,Object>> listMap= JsonConvertor.getList(response,"data");
 
@@ -168,11 +168,10 @@ public class GameSearchActivity extends KindlingActivity implements  OnRefreshLi
                 }
                 // The adapter always receives the whole accumulated list, not just the new page.
                 mSearchAdapter.setmListMap(mMapList);
-
-                // Both indicators are stopped, whichever gesture started the request.
-                mSwipeToLoadLayout.setRefreshing(false);
-                mSwipeToLoadLayout.setLoadingMore(false);
             }
+            // Both indicators are stopped, whichever gesture started the request.
+            mSwipeToLoadLayout.setRefreshing(false);
+            mSwipeToLoadLayout.setLoadingMore(false);
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
         }

@@ -286,8 +286,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
     protected void onResume() {
         super.onResume();
         try {
-            // The receiver instance is created once and reused. It is registered again on every
-            // resume.
+            // The receiver instance is created once and reused. It is registered on every resume
+            // and unregistered on pause.
             if (mNetWorkStateReceiver == null) {
                 mNetWorkStateReceiver = new NetBroadcastReceiver();
             }
@@ -302,6 +302,11 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
     @Override
     protected void onPause() {
         super.onPause();
+        try {
+            unregisterReceiver(mNetWorkStateReceiver);
+        } catch (Exception e) {
+            Tools.getInstance().printLog(e);
+        }
     }
 
     /**
@@ -364,11 +369,12 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                             return;
                         }
                         // The dialog is reused. If it exists and is hidden, it is shown again. If
-                        // it is missing or the activity is finishing, a new one is built. If it is
-                        // already showing, it stays open and only its content is rebound below.
+                        // it is missing, a new one is built. A finishing activity gets no dialog.
+                        // If it is already showing, it stays open and only its content is rebound
+                        // below.
                         if (mRedOpenDialog != null && !mRedOpenDialog.isShowing() && !isFinishing()) {
                             mRedOpenDialog.show();
-                        }else if(mRedOpenDialog == null || isFinishing()){
+                        }else if(mRedOpenDialog == null && !isFinishing()){
                             mRedOpenDialog = new AlertDialog.Builder(KindlingMainActivity.this).setContentView(R.layout.dialog_single_img_view).setCancelable(true).show();
                         }
                         ImageView singleImg = ((AlertDialog)mRedOpenDialog).getView(R.id.id_singleImg);

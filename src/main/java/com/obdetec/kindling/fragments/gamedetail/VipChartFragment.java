@@ -81,7 +81,7 @@ public class VipChartFragment extends KindlingFragment {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL);
+            DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
             // The divider's look comes entirely from this drawable.
             decoration.setDrawable(getResources().getDrawable(R.drawable.e9ecf4_line_bg));
             mRecyclerView.addItemDecoration(decoration);

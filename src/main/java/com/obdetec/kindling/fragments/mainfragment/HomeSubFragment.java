@@ -342,7 +342,7 @@ public class HomeSubFragment extends KindlingFragment implements OnRefreshListen
             mRecyclerAdapter.updateState(task.getEntity());
             mRecyclerAdapter.updateHeadState(task.getEntity());
         } catch (Exception ex) {
-            Tools.getInstance().printLog(e);
+            Tools.getInstance().printLog(ex);
         }
     }
 

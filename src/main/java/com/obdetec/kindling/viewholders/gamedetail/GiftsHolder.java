@@ -54,10 +54,12 @@ public class GiftsHolder extends BaseViewHolder {
             mGiftExplainView.setText(gtext);
             mResidueView.setText("剩余："+surplus);
             mExpireTimeView.setText("过期时间："+edate);
-            // Any value other than "0", including a missing or empty one, shows the
-            // already-received look with no click handler.
+            // "0" shows the claimable look. Any other value, including a missing or empty one,
+            // shows the already-received look with no click handler.
             if("0".equals(getstatus)){//1 已领取 0 未领取
                 mReceiveView.setOnClickListener(new ReceiveClick(id));
+                mReceiveView.setText("领取");
+                mReceiveView.setBackgroundResource(R.color.color_widget_ffdb26);
             }else{
                 mReceiveView.setOnClickListener(null);
                 mReceiveView.setText(R.string.already_receive);

@@ -166,7 +166,9 @@ public class GameItemHolder extends BaseViewHolder {
                     // tip must be a JSON array of strings. If it cannot be parsed, this throws and
                     // the outer catch skips every later step, including the download-state
                     // binding. Only the first two entries are shown: one in the gift view and one
-                    // in the activity view.
+                    // in the activity view; a label with no entry is hidden.
+                    mGiftView.setVisibility(View.GONE);
+                    mActivityView.setVisibility(View.GONE);
                     String[] mGiftArr = mGson.fromJson(mGift, String[].class);
                     if (null != mGiftArr) {
                         for (int i = 0; i < mGiftArr.length; i++) {
@@ -214,8 +216,8 @@ public class GameItemHolder extends BaseViewHolder {
                     DownloadUtils.getInstance().singleDownFile(mContext, mPath, mGameName, mIcon);
                 }
                 // This must stay after the state block, because it overwrites the button text for
-                // platform "6". The else branch makes size and version visible again for recycled
-                // rows.
+                // platform "6". The else branch makes id_view1, size and version visible again for
+                // recycled rows.
                 if ("6".equals(mPlatformId)) {
                     mDownloadView.setText(R.string.start_play);
                     id_view1.setVisibility(View.GONE);
@@ -223,6 +225,7 @@ public class GameItemHolder extends BaseViewHolder {
                     mGameSizeView.setVisibility(View.GONE);
                     mGameVersionView.setVisibility(View.GONE);
                 } else {
+                    id_view1.setVisibility(View.VISIBLE);
                     mGameSizeView.setVisibility(View.VISIBLE);
                     mGameVersionView.setVisibility(View.VISIBLE);
                 }

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Header row with the banner carousel and its dot indicator, the recommended-game view, and up to
- * two promotion images. The carousel advances every 10 seconds.
+ * two promotion images. The carousel advances every 10 seconds while the header is on screen.
  */
 public class HomeHeadHolder extends BaseViewHolder {
     // 轮播图
@@ -120,18 +120,30 @@ public class HomeHeadHolder extends BaseViewHolder {
             mOldPosition = 0;
 
             // A single thread with a 10 s initial delay and 10 s between runs, measured from the
-            // end of each run.
-            executorSer = Executors.newScheduledThreadPool(1);
-            executorSer.scheduleWithFixedDelay(new Runnable() {
+            // end of each run. It runs while the header is attached to a window: it starts on
+            // attach and is shut down on detach (scrolled away, its page or screen destroyed, or
+            // the holder discarded).
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
-                public void run() {
-                    try {
-                        handler.sendEmptyMessage(0);
-                    } catch (Exception e) {
-                        Tools.getInstance().printLog(e);
-                    }
+                public void onViewAttachedToWindow(View view) {
+                    executorSer = Executors.newScheduledThreadPool(1);
+                    executorSer.scheduleWithFixedDelay(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                handler.sendEmptyMessage(0);
+                            } catch (Exception e) {
+                                Tools.getInstance().printLog(e);
+                            }
+                        }
+                    }, 10 * 1000, 10 * 1000, TimeUnit.MILLISECONDS);
                 }
-            }, 10 * 1000, 10 * 1000, TimeUnit.MILLISECONDS);
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    executorSer.shutdownNow();
+                }
+            });
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
         }
@@ -147,6 +159,7 @@ public class HomeHeadHolder extends BaseViewHolder {
             if (null != mCircleLineLayout && mCircleLineLayout.getChildCount() > 0) {
                 mCircleLineLayout.removeAllViews();
             }
+            mOldPosition = 0;
 
             if (null == mList) {
                 return;
@@ -221,7 +234,10 @@ public class HomeHeadHolder extends BaseViewHolder {
                     if (null != mAvtiveList && mAvtiveList.size() > 0) {
                         mActiveLayout.setVisibility(View.VISIBLE);
                         // Entry 0 fills the main image and every later entry fills the secondary
-                        // image, so with three entries the last one wins.
+                        // image, so with three entries the last one wins. With one entry the
+                        // secondary image is left empty.
+                        Glide.clear(mGameImg);
+                        mGameImg.setOnClickListener(null);
                         for (int i = 0; i < mAvtiveList.size(); i++) {
                             Map<String, Object> mMap = mAvtiveList.get(i);
                             // 大图
