@@ -51,7 +51,7 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
-		Object mObj = null;
+		Object result = null;
 		try {
 			if (Util.isOnline(mContext)) {
 				// This appends without resetting; an AsyncTask executes only once, so the base URL
@@ -68,45 +68,45 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 					// returns null.
 					mUrl = mUrl + "?" + HttpTool.getMapAppendUrl((TreeMap<String, String>) mMap);
 					HttpGet get = getGetHead(mUrl);
-					mObj = HttpTool.getRequest(mContext, mUrl, get);
+					result = HttpTool.getRequest(mContext, mUrl, get);
 				} else if (params != null && params.length > 0
 						&& params[0].equalsIgnoreCase("post")) {
 					HttpPost post = getPostHead(mUrl);
-					mObj = HttpTool.postRequest(mContext, mUrl, mMap, post);
+					result = HttpTool.postRequest(mContext, mUrl, mMap, post);
 				} else if (params != null && params.length == 4) {
-					mObj = HttpTool.userInfoPostRequest(mContext, params[2],
+					result = HttpTool.userInfoPostRequest(mContext, params[2],
 							params[3], mUrl, mMap);
 				} else if (params != null && params.length > 0
 						&& params[0].equalsIgnoreCase("files")) {
 					HttpPost post = getPostHead(mUrl);
-					mObj = HttpTool.postRequest(mContext, mFileMap, mMap, post);
+					result = HttpTool.postRequest(mContext, mFileMap, mMap, post);
 				} else {
 					HttpPost post = getPostHead(mUrl);
 					// Any other mode reads params[2], so at least three parameters are required.
-					mObj = HttpTool.postRequest(mContext, params[2], "face",
+					result = HttpTool.postRequest(mContext, params[2], "face",
 							mUrl, mMap, post);
 				}
 			} else {
-				mObj = "noNetwork";
+				result = "noNetwork";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Null means an exception was thrown; "noNetwork" means the device was offline.
-		return mObj;
+		return result;
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		super.onPostExecute(obj);
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
 		try {
 			Message message = Message.obtain();
-			if (obj != null
-					&& !obj.toString().equalsIgnoreCase(
+			if (result != null
+					&& !result.toString().equalsIgnoreCase(
 							"SocketTimeoutException")
-					&& !obj.toString().equalsIgnoreCase("noNetwork")) {
+					&& !result.toString().equalsIgnoreCase("noNetwork")) {
 				try {
-					String jsonStr = obj.toString();
+					String jsonStr = result.toString();
 					// These marker strings are handled before JSON parsing and only reach the
 					// callback; the handler gets nothing for them.
 					if (jsonStr.equalsIgnoreCase("404")) {
@@ -145,7 +145,7 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 								} else {
 									// The handler gets the whole raw response, not only the data
 									// field.
-									message.obj = obj;
+									message.obj = result;
 									message.what = Constant.HANDLER_SUCCESS;
 									mHandler.sendMessage(message);
 								}
@@ -160,14 +160,14 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 									// Failures with an info field are also sent to the handler as
 									// HANDLER_SUCCESS, so the handler has to check the code
 									// itself.
-									message.obj = obj;
+									message.obj = result;
 									message.what = Constant.HANDLER_SUCCESS;
 									mHandler.sendMessage(message);
 								}
 							} else {
 								if (mCallback != null) {
 									Util.postCatched(Constant.CRASH_USERKEY
-											+ Util.getString(obj));
+											+ Util.getString(result));
 									mCallback.onRequestFail(
 											mContext.getString(R.string.toast_error),
 											Constant.FAIL001);
@@ -178,7 +178,7 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 					} else {
 						if (mCallback != null) {
 							Util.postCatched(Constant.CRASH_USERKEY
-									+ Util.getString(obj));
+									+ Util.getString(result));
 							mCallback.onRequestFail(
 									mContext.getString(R.string.data_format_error),
 									Constant.FAIL002);
@@ -188,21 +188,21 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 				} catch (Exception e) {
 					if (mCallback != null) {
 						Util.postCatched(Constant.CRASH_USERKEY
-								+ Util.getString(obj));
+								+ Util.getString(result));
 						mCallback.onRequestFail(
 								mContext.getString(R.string.data_structure_analysis_error)
-										+ obj.toString(), Constant.FAIL003);
+										+ result.toString(), Constant.FAIL003);
 					}
 				}
 
-			} else if (obj != null
-					&& obj.toString().equalsIgnoreCase("SocketTimeoutException")) {
+			} else if (result != null
+					&& result.toString().equalsIgnoreCase("SocketTimeoutException")) {
 				if (mCallback != null) {
 					mCallback.onRequestFail(mContext.getString(R.string.connecteError),
 							Constant.FAIL002);
 				}
-			} else if (obj != null
-					&& obj.toString().equalsIgnoreCase("noNetwork")) {
+			} else if (result != null
+					&& result.toString().equalsIgnoreCase("noNetwork")) {
 				if (mCallback != null) {
 					mCallback.onRequestFail(mContext.getString(R.string.no_network),
 							Constant.FAIL002);
@@ -211,13 +211,13 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 				// Only a null result reaches this branch, since every non-null result was handled
 				// above.
 				if (mCallback != null) {
-					if (obj != null
-							&& !obj.toString().equalsIgnoreCase("noNetwork")) {
+					if (result != null
+							&& !result.toString().equalsIgnoreCase("noNetwork")) {
 						mCallback.onRequestFail(
 								mContext.getString(R.string.no_network),
 								Constant.FAIL004);
-					} else if (obj != null
-							&& !obj.toString().equalsIgnoreCase(
+					} else if (result != null
+							&& !result.toString().equalsIgnoreCase(
 									"SocketTimeoutException")) {
 						mCallback.onRequestFail(
 								mContext.getString(R.string.connecteError),
@@ -228,10 +228,10 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 								Constant.FAIL004);
 					}
 					Util.postCatched(Constant.CRASH_USERKEY + mUrl
-							+ Util.getString(obj));
+							+ Util.getString(result));
 				} else {
 					message.what = -100;
-					message.obj = obj;
+					message.obj = result;
 					mHandler.sendMessage(message);
 				}
 			}
