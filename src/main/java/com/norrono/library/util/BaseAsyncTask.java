@@ -230,7 +230,7 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 					Util.postCatched(Constant.CRASH_USERKEY + mUrl
 							+ Util.getString(result));
 				} else {
-					message.what = -100;
+					message.what = HttpValue.FAIL;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
