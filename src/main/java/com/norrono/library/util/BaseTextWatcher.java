@@ -39,8 +39,8 @@ public class BaseTextWatcher implements TextWatcher {
         if (isLimit) {
             // The length is read before truncating, so the minimum check below uses the
             // untruncated length.
-            int i = mEditText.getText().length();
-            if (i > mMaxValue) {
+            int length = mEditText.getText().length();
+            if (length > mMaxValue) {
                 int selEndIndex = Selection.getSelectionEnd(s);
                 String str = s.toString();
                 // 新字符串
@@ -63,7 +63,7 @@ public class BaseTextWatcher implements TextWatcher {
             mListener.onCallback(true);
             // The listener first gets true and is then overridden with false when the text is
             // shorter than the minimum.
-            if (i < mMinValue) {
+            if (length < mMinValue) {
                 mListener.onCallback(false);
             }
         } else {
