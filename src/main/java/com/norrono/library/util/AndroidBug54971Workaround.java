@@ -86,15 +86,15 @@ public class AndroidBug54971Workaround {
 		// The checks short-circuit in this order; the Xiaomi property reads 0 on other
 		// manufacturers.
 		return getInt("ro.miui.notch", activity) == 1 || hasNotchAtHuawei(activity)
-				|| hasNotchAtOPPO(activity) || hasNotchAtVivo(activity) || isAndroidP(activity) != null;
+				|| hasNotchAtOPPO(activity) || hasNotchAtVivo(activity) || getDisplayCutout(activity) != null;
 	}
 
 	/**
 	 * 获取含有刘海屏信息的对象
 	 */
-	private static DisplayCutout isAndroidP(Activity window) {
+	private static DisplayCutout getDisplayCutout(Activity activity) {
 		DisplayCutout displayCutout = null;
-		View decorView = window.getWindow().getDecorView();
+		View decorView = activity.getWindow().getDecorView();
 		// Stays null below API 28 or while the decor view has no root insets yet, for example
 		// before it is attached.
 		if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
