@@ -51,9 +51,8 @@ public class AndroidBug54971Workaround {
 		try {
 			int usableHeightNow = computeUsableHeight();
 			if (usableHeightNow != usableHeightPrevious) {
-				int usableHeightSansKeyboard = usableHeightNow;
 				// 可见区域高度加上状态栏高度
-				frameLayoutParams.height = usableHeightSansKeyboard + ToolBarUtils.getStatusBarHeight(mContext);
+				frameLayoutParams.height = usableHeightNow + ToolBarUtils.getStatusBarHeight(mContext);
 				mChildOfContent.requestLayout();
 				usableHeightPrevious = usableHeightNow;
 			}
