@@ -288,17 +288,17 @@ public class HttpTool {
 
     public static String getMapAppendUrl(Map<String, String> paramMap) {
         StringBuffer params = new StringBuffer();
-        TreeMap<String, String> s = new TreeMap<String, String>();
+        TreeMap<String, String> sorted = new TreeMap<String, String>();
 
         for (String key : paramMap.keySet()) {
-            s.put(key, paramMap.get(key));
+            sorted.put(key, paramMap.get(key));
         }
-        Set<String> set = s.keySet();
+        Set<String> set = sorted.keySet();
 
         for (String key : set) {
             params.append(key);
             params.append("=");
-            params.append(s.get(key));
+            params.append(sorted.get(key));
             params.append("&");
         }
         params.deleteCharAt(params.length() - 1);
