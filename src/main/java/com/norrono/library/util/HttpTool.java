@@ -82,10 +82,10 @@ public class HttpTool {
         HttpURLConnection conn = null;
         String realUrl = null;
         String result = null;
-        String TargetUrl = downLoadUrl;
+        String targetUrl = downLoadUrl;
         while (i < MAX_REDIRECTS) {
             try {
-                URL url = new URL(TargetUrl);
+                URL url = new URL(targetUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setInstanceFollowRedirects(false);
                 conn.setConnectTimeout(3000);
@@ -94,8 +94,8 @@ public class HttpTool {
                 switch (responseCode) {
                     case HttpURLConnection.HTTP_PARTIAL:
                     case HttpURLConnection.HTTP_OK:
-                        if (TargetUrl.contains(".apk")) {
-                            result = obtainFileName(TargetUrl, conn.getHeaderField("Content-Disposition"), conn.getHeaderField("Content-Location"));
+                        if (targetUrl.contains(".apk")) {
+                            result = obtainFileName(targetUrl, conn.getHeaderField("Content-Disposition"), conn.getHeaderField("Content-Location"));
                             return result;
                         } else {
                             return result;
@@ -111,7 +111,7 @@ public class HttpTool {
                         if (TextUtils.isEmpty(realUrl)) {
                             throw new Exception("Can not obtain real url from location in header.");
                         } else {//不为空
-                            TargetUrl = new URL(url, realUrl).toString();
+                            targetUrl = new URL(url, realUrl).toString();
                             i++;
                         }
                         break;
