@@ -58,8 +58,7 @@ public class HttpTool {
             StatusLine line = response.getStatusLine();
 
             if (line.getStatusCode() == HttpStatus.SC_OK) {
-                String result = EntityUtils.toString(response.getEntity());
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } else {
                 return null;
             }
@@ -159,8 +158,7 @@ public class HttpTool {
             setProxy(context, httpClient);
             HttpResponse response = httpClient.execute(post);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String result = EntityUtils.toString(response.getEntity());
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } else {
                 return "" + response.getStatusLine().getStatusCode();
             }
@@ -207,8 +205,7 @@ public class HttpTool {
             setProxy(context, httpClient);
             HttpResponse response = httpClient.execute(post);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String result = EntityUtils.toString(response.getEntity());
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } else {
                 // 此处应查看是否为网络因素导致的错误，是则提示网络异常，否则提示服务器异常
                 return null;
@@ -326,8 +323,7 @@ public class HttpTool {
             HttpResponse response = httpClient.execute(post);
 
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String result = EntityUtils.toString(response.getEntity());
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } else {
                 return null;
             }
