@@ -80,38 +80,38 @@ final class Api {
     synchronized JsonElement call(String name, Map<String, String> p, Map<String, byte[]> files, String token) {
         JsonObject me = token == null ? null : users.get(tokens.get(token));
         switch (name) {
-            case "sendsms": return sendsms(s(p, "phone"), s(p, "type"));
-            case "login": return login(s(p, "username"), s(p, "passwd"));
-            case "regphone": return regphone(s(p, "phone"), s(p, "passwd"), s(p, "vcode"));
-            case "regaccount": return regaccount(s(p, "account"), s(p, "passwd"), s(p, "reply_passwd"));
+            case "sendsms": return sendsms(param(p, "phone"), param(p, "type"));
+            case "login": return login(param(p, "username"), param(p, "passwd"));
+            case "regphone": return regphone(param(p, "phone"), param(p, "passwd"), param(p, "vcode"));
+            case "regaccount": return regaccount(param(p, "account"), param(p, "passwd"), param(p, "reply_passwd"));
             case "checklogin": return session(need(me, token), token);
-            case "findpasswd": return findpasswd(s(p, "phone"), s(p, "passwd"), s(p, "vcode"));
-            case "bindphone": return bindphone(need(me, token), s(p, "phone"), s(p, "vcode"));
-            case "unbindphone": return unbindphone(need(me, token), s(p, "phone"), s(p, "vcode"));
-            case "updatepwd": return updatepwd(need(me, token), s(p, "oldpassword"), s(p, "password"), s(p, "repassword"));
-            case "nickname": return setField(need(me, token), "nickname", s(p, "nickname"), "请输入昵称", 16);
-            case "sex": return setField(need(me, token), "sex", s(p, "sex"), "请选择性别", 8);
-            case "face": return face(need(me, token), s(p, "base64"), files);
-            case "idcard": return idcard(need(me, token), s(p, "realname"), s(p, "idcard"));
-            case "bindalipay": return bindalipay(need(me, token), s(p, "ali_account"), s(p, "ali_name"));
-            case "getinviter": return getinviter(s(p, "in_code"));
-            case "bindinviter": return bindinviter(need(me, token), s(p, "agent_uid"));
-            case "indevice": return count(game(s(p, "game_ver_id"), false), "install_num", null);
-            case "down_click_num": return count(game(s(p, "game_ver_id"), true), "click_num", me);
-            case "down_num": return count(game(s(p, "game_ver_id"), true), "down_num", me);
+            case "findpasswd": return findpasswd(param(p, "phone"), param(p, "passwd"), param(p, "vcode"));
+            case "bindphone": return bindphone(need(me, token), param(p, "phone"), param(p, "vcode"));
+            case "unbindphone": return unbindphone(need(me, token), param(p, "phone"), param(p, "vcode"));
+            case "updatepwd": return updatepwd(need(me, token), param(p, "oldpassword"), param(p, "password"), param(p, "repassword"));
+            case "nickname": return setField(need(me, token), "nickname", param(p, "nickname"), "请输入昵称", 16);
+            case "sex": return setField(need(me, token), "sex", param(p, "sex"), "请选择性别", 8);
+            case "face": return face(need(me, token), param(p, "base64"), files);
+            case "idcard": return idcard(need(me, token), param(p, "realname"), param(p, "idcard"));
+            case "bindalipay": return bindalipay(need(me, token), param(p, "ali_account"), param(p, "ali_name"));
+            case "getinviter": return getinviter(param(p, "in_code"));
+            case "bindinviter": return bindinviter(need(me, token), param(p, "agent_uid"));
+            case "indevice": return count(game(param(p, "game_ver_id"), false), "install_num", null);
+            case "down_click_num": return count(game(param(p, "game_ver_id"), true), "click_num", me);
+            case "down_num": return count(game(param(p, "game_ver_id"), true), "down_num", me);
             case "newopt": return seed.getAsJsonArray("tabs").deepCopy();
-            case "gamelist": return gamelist(s(p, "key"), s(p, "itemid"), p);
+            case "gamelist": return gamelist(param(p, "key"), param(p, "itemid"), p);
             case "active_ad": return activeAd();
-            case "gameinfo": return gameinfo(s(p, "id"), me);
-            case "getgift": return getgift(need(me, token), s(p, "id"));
-            case "downqrcode": return downqrcode(s(p, "id"), me);
+            case "gameinfo": return gameinfo(param(p, "id"), me);
+            case "getgift": return getgift(need(me, token), param(p, "id"));
+            case "downqrcode": return downqrcode(param(p, "id"), me);
             case "lateplay": return lateplay(me, p);
             case "eject": return eject(me);
             case "config": return config();
             case "moneylog": return page(need(me, token).getAsJsonArray("moneylog"), p);
             case "playmoneylog": return page(need(me, token).getAsJsonArray("playmoneylog"), p);
-            case "apply": return withdraw(need(me, token), "money", "tx_min_money", s(p, "money"));
-            case "playapply": return withdraw(need(me, token), "play_money", "tx_play_money", s(p, "money"));
+            case "apply": return withdraw(need(me, token), "money", "tx_min_money", param(p, "money"));
+            case "playapply": return withdraw(need(me, token), "play_money", "tx_play_money", param(p, "money"));
             case "giftlist": return giftlist(need(me, token), p);
             default:
                 // Paths named by fire_ajax:// jumps in the seed: a reward credited once per user.
@@ -639,7 +639,7 @@ final class Api {
     /** {current_page, last_page, per_page, total, data} for the page asked in "page". */
     private JsonObject page(JsonArray all, Map<String, String> p) {
         int per = seed.get("page_size").getAsInt();
-        int page = Math.max(1, parseInt(s(p, "page"), 1));
+        int page = Math.max(1, parseInt(param(p, "page"), 1));
         JsonArray data = new JsonArray();
         for (int i = (page - 1) * per; i < Math.min(all.size(), page * per); i++) data.add(all.get(i));
         JsonObject d = new JsonObject();
@@ -673,7 +673,7 @@ final class Api {
         return BackendServer.GSON.toJson(abs(e));
     }
 
-    private static String s(Map<String, String> p, String k) {
+    private static String param(Map<String, String> p, String k) {
         String v = p.get(k);
         return v == null ? "" : v.trim();
     }
