@@ -204,7 +204,7 @@ final class Api {
         info.addProperty("token", token);
         JsonObject d = new JsonObject();
         d.addProperty("token", token);
-        d.addProperty("info", j(info));
+        d.addProperty("info", jsonString(info));
         return d;
     }
 
@@ -362,7 +362,7 @@ final class Api {
     private JsonObject item(JsonObject g) {
         JsonObject o = new JsonObject();
         for (String k : ITEM_FIELDS) o.addProperty(k, str(g, k));
-        o.addProperty("tip", j(g.get("tip")));
+        o.addProperty("tip", jsonString(g.get("tip")));
         int size = apkSize(g);
         o.addProperty("filesize", size < 1024 ? size + "B" : String.format("%.1fKB", size / 1024f));
         return o;
@@ -380,10 +380,10 @@ final class Api {
     private JsonElement activeAd() {
         JsonObject ads = seed.getAsJsonObject("ads");
         JsonObject d = new JsonObject();
-        d.addProperty("box_ad", j(ads.get("box_ad")));
-        d.addProperty("today_game", j(item(game(str(ads, "today_game"), true))));
-        d.addProperty("flash_ad", j(ads.get("flash_ad")));
-        d.addProperty("banner_ad_lr", j(ads.get("banner_ad_lr")));
+        d.addProperty("box_ad", jsonString(ads.get("box_ad")));
+        d.addProperty("today_game", jsonString(item(game(str(ads, "today_game"), true))));
+        d.addProperty("flash_ad", jsonString(ads.get("flash_ad")));
+        d.addProperty("banner_ad_lr", jsonString(ads.get("banner_ad_lr")));
         return d;
     }
 
@@ -391,7 +391,7 @@ final class Api {
         JsonObject g = game(id, true);
         JsonObject d = item(g);
         for (String k : new String[]{"banner", "video", "gametext"}) d.addProperty(k, str(g, k));
-        d.addProperty("morepic", j(g.get("morepic")));
+        d.addProperty("morepic", jsonString(g.get("morepic")));
         JsonArray gifts = new JsonArray();
         for (JsonElement e : g.getAsJsonArray("gifts")) {
             JsonObject gift = e.getAsJsonObject();
@@ -401,8 +401,8 @@ final class Api {
             o.addProperty("getstatus", me != null && claim(me, str(gift, "id")) != null ? "1" : "0");
             gifts.add(o);
         }
-        d.addProperty("gift", j(gifts));
-        d.addProperty("vipstep", j(g.has("vipstep") ? g.get("vipstep") : seed.get("vipstep")));
+        d.addProperty("gift", jsonString(gifts));
+        d.addProperty("vipstep", jsonString(g.has("vipstep") ? g.get("vipstep") : seed.get("vipstep")));
         return d;
     }
 
@@ -479,7 +479,7 @@ final class Api {
         JsonObject next = new JsonObject();
         for (String k : new String[]{"img", "clickevent", "closeevent"}) next.addProperty(k, str(e, k));
         JsonObject d = new JsonObject();
-        d.addProperty("next", j(next));
+        d.addProperty("next", jsonString(next));
         return d;
     }
 
@@ -487,8 +487,8 @@ final class Api {
         JsonObject c = seed.getAsJsonObject("config");
         JsonObject d = new JsonObject();
         d.addProperty("kfqq", str(c, "kfqq"));
-        d.addProperty("hotword", j(c.get("hotword")));
-        d.addProperty("update", j(c.get("update")));
+        d.addProperty("hotword", jsonString(c.get("hotword")));
+        d.addProperty("update", jsonString(c.get("update")));
         return d;
     }
 
@@ -669,7 +669,7 @@ final class Api {
     }
 
     /** A nested value sent as a JSON-encoded string, for the fields the app parses a second time. */
-    private String j(JsonElement e) {
+    private String jsonString(JsonElement e) {
         return BackendServer.GSON.toJson(abs(e));
     }
 
