@@ -170,12 +170,12 @@ public class OkHttpUtil {
 
         /** Same rules as BaseAsyncTask.onPostExecute. */
         private void unwrap(String body) {
-            JSONObject obj;
+            JSONObject json;
             int code = 0;
             try {
-                obj = new JSONObject(body);
-                if (obj.has("code")) {
-                    code = obj.getInt("code");
+                json = new JSONObject(body);
+                if (json.has("code")) {
+                    code = json.getInt("code");
                 }
             } catch (JSONException e) {
                 Util.postCatched(Constant.CRASH_USERKEY + body);
@@ -183,18 +183,18 @@ public class OkHttpUtil {
                         Constant.FAIL003);
                 return;
             }
-            if (!obj.has("code")) {
+            if (!json.has("code")) {
                 Util.postCatched(Constant.CRASH_USERKEY + body);
                 mCallback.onRequestFail(getMessage(R.string.data_format_error), Constant.FAIL002);
                 return;
             }
             if (code == 1) {
                 // Success needs a data field; without it nobody is called
-                if (obj.has("data")) {
-                    mCallback.onRequestSuccess(obj.opt("data").toString());
+                if (json.has("data")) {
+                    mCallback.onRequestSuccess(json.opt("data").toString());
                 }
-            } else if (obj.has("info")) {
-                mCallback.onRequestFail(obj.optString("info"), code);
+            } else if (json.has("info")) {
+                mCallback.onRequestFail(json.optString("info"), code);
             } else {
                 Util.postCatched(Constant.CRASH_USERKEY + body);
                 mCallback.onRequestFail(getMessage(R.string.toast_error), Constant.FAIL001);
