@@ -108,7 +108,7 @@ public class ImgTouchDialog {
 
             // Images skip the memory cache but are kept on disk, so reopening reads them from disk
             // rather than holding them in memory.
-            Glide.with((Context) mContext).load(mGameArray[position]).fitCenter().placeholder(R.drawable.trans_bg).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+            Glide.with(mContext).load(mGameArray[position]).fitCenter().placeholder(R.drawable.trans_bg).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
             // Tapping an image closes the whole viewer.
             imageView.setOnClickListener(new View.OnClickListener() {
