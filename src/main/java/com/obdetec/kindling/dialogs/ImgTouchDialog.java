@@ -77,17 +77,17 @@ public class ImgTouchDialog {
     private class ViewPagerAdapter extends PagerAdapter {
 
 
-        private String[] mGameArray;
+        private String[] mPictures;
 
-        private ViewPagerAdapter(String[] mGameArray) {
-            this.mGameArray = mGameArray;
+        private ViewPagerAdapter(String[] mPictures) {
+            this.mPictures = mPictures;
         }
 
 
         @Override
         public int getCount() {
             // A null array gives zero pages instead of failing.
-            return mGameArray !=null? mGameArray.length:0;
+            return mPictures !=null? mPictures.length:0;
         }
 
         @Override
@@ -108,7 +108,7 @@ public class ImgTouchDialog {
 
             // Images skip the memory cache but are kept on disk, so reopening reads them from disk
             // rather than holding them in memory.
-            Glide.with(mContext).load(mGameArray[position]).fitCenter().placeholder(R.drawable.trans_bg).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+            Glide.with(mContext).load(mPictures[position]).fitCenter().placeholder(R.drawable.trans_bg).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
             // Tapping an image closes the whole viewer.
             imageView.setOnClickListener(new View.OnClickListener() {
