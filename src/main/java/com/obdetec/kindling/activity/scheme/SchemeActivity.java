@@ -33,7 +33,7 @@ public class SchemeActivity extends KindlingActivity {
             if (uri != null) {
                 // 完整的url信息
                 if (!TextUtils.isEmpty(uri.getQuery())) {
-                    String adid = uri.getQueryParameter("game_ver_id");
+                    String gameVerId = uri.getQueryParameter("game_ver_id");
                     // 邀请码
                     String inviteCode = uri.getQueryParameter("in_code");
                     if (!TextUtils.isEmpty(inviteCode)) {
@@ -44,11 +44,11 @@ public class SchemeActivity extends KindlingActivity {
                             SharePreUtil.saveString(this, "invite_parent_code", inviteCode);
                         }
                     }
-                    if (!TextUtils.isEmpty(adid)) {
+                    if (!TextUtils.isEmpty(gameVerId)) {
                         // Both ID and AUTO_DOWNLOAD carry the game_ver_id value.
                         Map<String, Object> map = new HashMap<>();
-                        map.put("ID", adid);
-                        map.put("AUTO_DOWNLOAD", adid);
+                        map.put("ID", gameVerId);
+                        map.put("AUTO_DOWNLOAD", gameVerId);
                         Tools.getInstance().intoParamIntent(this, KindlingMainActivity.class, map);
                     } else {
                         Tools.getInstance().intoIntent(SchemeActivity.this, StartActivity.class);
