@@ -214,8 +214,8 @@ public class FillInInviteCodeActivity extends KindlingActivity{
     }
 
     @Override
-    public void onRequestFail(String resultCode, int requestMark) {
-        super.onRequestFail(resultCode, requestMark);
+    public void onRequestFail(String msg, int code) {
+        super.onRequestFail(msg, code);
     }
 
     /**
@@ -265,10 +265,10 @@ public class FillInInviteCodeActivity extends KindlingActivity{
                     }
                 }
                 @Override
-                public void onRequestFail(String errorCode, int mark) {
+                public void onRequestFail(String msg, int code) {
                     try {
-                        // The error code string is shown to the user as is.
-                        Tools.getInstance().myToast(FillInInviteCodeActivity.this, errorCode, true);
+                        // The message is shown to the user as is.
+                        Tools.getInstance().myToast(FillInInviteCodeActivity.this, msg, true);
                     } catch (Exception e) {
                         Tools.getInstance().printLog(e);
                     }
