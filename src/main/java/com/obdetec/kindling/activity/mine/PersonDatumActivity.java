@@ -426,8 +426,8 @@ public class PersonDatumActivity extends KindlingActivity {
                 }
 
                 @Override
-                public void onRequestFail(String result, int code_value) {
-                    Tools.getInstance().myToast(PersonDatumActivity.this, result, true);
+                public void onRequestFail(String msg, int code) {
+                    Tools.getInstance().myToast(PersonDatumActivity.this, msg, true);
                 }
             });
         } catch (Exception e) {
