@@ -263,10 +263,10 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
      */
     private HttpRequestCallback inCodeCallBack = new HttpRequestCallback() {
         @Override
-        public void onRequestSuccess(String s) {
+        public void onRequestSuccess(String data) {
             try{
-                if(!TextUtils.isEmpty(s)){
-                    Map<String,Object> map = JsonConvertor.getMap(s);
+                if(!TextUtils.isEmpty(data)){
+                    Map<String,Object> map = JsonConvertor.getMap(data);
                     String agentId = Tools.getInstance().getString(map.get("agent_uid"));
                     String in_code = Tools.getInstance().getString(map.get("in_code"));
                     RequestTools.getInstance().bindInviterDo(KindlingMainActivity.this,agentId,in_code);
@@ -277,7 +277,7 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
         }
 
         @Override
-        public void onRequestFail(String s, int i) {
+        public void onRequestFail(String msg, int code) {
 
         }
     };
@@ -319,16 +319,16 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
             HashMap<String ,String> paramsMap = new HashMap<>();
             OkHttpUtil.getInstance().postHttp("index/eject", paramsMap, new HttpRequestCallback() {
                 @Override
-                public void onRequestSuccess(String obj) {
+                public void onRequestSuccess(String data) {
                     try{
-                        if(!TextUtils.isEmpty(obj)){
+                        if(!TextUtils.isEmpty(data)){
                             Message message = new Message();
-                            message.obj = obj;
+                            message.obj = data;
                             message.what = HANDLER_EJECT;
                             mHandler.sendMessage(message);
                         }else{
                             Message message = new Message();
-                            message.obj = obj;
+                            message.obj = data;
                             message.what = VERSION_UPDATE;
                             mHandler.sendMessage(message);
                         }
@@ -338,7 +338,7 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                 }
 
                 @Override
-                public void onRequestFail(String message, int retCookie) {
+                public void onRequestFail(String message, int code) {
                     Tools.getInstance().myToast(KindlingMainActivity.this,message,true);
                 }
             });
