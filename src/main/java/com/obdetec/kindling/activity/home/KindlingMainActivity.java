@@ -134,8 +134,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
             showRedEnvelopDialog();
             // The "first_open_app" preference marks an earlier launch. It is saved before the
             // requests, so they run at most once while the stored preference exists.
-            String requestIndevice = SharePreUtil.getString(KindlingMainActivity.this, "first_open_app");
-            if (TextUtils.isEmpty(requestIndevice)) {
+            String firstOpenApp = SharePreUtil.getString(KindlingMainActivity.this, "first_open_app");
+            if (TextUtils.isEmpty(firstOpenApp)) {
                 SharePreUtil.saveString(KindlingMainActivity.this, "first_open_app", "openSuccess");
                 RequestTools.getInstance().requestIndevice(KindlingMainActivity.this, null);
                 WidgetTools.getInstance().checkDownloadGame(KindlingMainActivity.this);
