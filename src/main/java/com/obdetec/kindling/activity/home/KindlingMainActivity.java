@@ -188,8 +188,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                 paramMap.put("AUTO_DOWNLOAD",automaticDown);
                 Tools.getInstance().intoParamIntent(this,GameDetailActivity.class,paramMap);
             }
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -251,8 +251,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                 }else{
                     Tools.getInstance().myToast(this,"请识别火种邀请二维码",true);
                 }
-            }catch (Exception var){
-                var.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
     }
@@ -271,8 +271,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                     String in_code = Tools.getInstance().getString(map.get("in_code"));
                     RequestTools.getInstance().bindInviterDo(KindlingMainActivity.this,agentId,in_code);
                 }
-            }catch (Exception var){
-                Tools.getInstance().printLog(var);
+            }catch (Exception e){
+                Tools.getInstance().printLog(e);
             }
         }
 
@@ -332,8 +332,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                             message.what = VERSION_UPDATE;
                             mHandler.sendMessage(message);
                         }
-                    }catch (Exception var){
-                        Tools.getInstance().printLog(var);
+                    }catch (Exception e){
+                        Tools.getInstance().printLog(e);
                     }
                 }
 
@@ -342,8 +342,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                     Tools.getInstance().myToast(KindlingMainActivity.this,message,true);
                 }
             });
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
     }
 
@@ -401,8 +401,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                         closeView.setOnClickListener((View view)->mRedOpenDialog.cancel());
                     }
                     UpdateVersionTools.getInstance().checkVersionUpdate(KindlingMainActivity.this);
-                }catch (Exception var){
-                    Tools.getInstance().printLog(var);
+                }catch (Exception e){
+                    Tools.getInstance().printLog(e);
                 }
             }
         }
@@ -435,8 +435,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
             }else{
                 Tools.getInstance().intoIntent(KindlingMainActivity.this, LoginActivity.class);
             }
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
     }
 

@@ -88,8 +88,8 @@ public class ShareActivity extends KindlingActivity {
             if(!TextUtils.isEmpty(detial_value))setGameInfo(detial_value);
             httpParamsEntity.setId(gameId);
             OkHttpUtil.getInstance().postHttp("index/downqrcode",httpParamsEntity,this);
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -117,8 +117,8 @@ public class ShareActivity extends KindlingActivity {
 
                 }
             });
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -142,8 +142,8 @@ public class ShareActivity extends KindlingActivity {
                 mViewPager.setAdapter(fragmentAdapter);
                 mViewPager.setCurrentItem(0);
             }
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -180,8 +180,8 @@ public class ShareActivity extends KindlingActivity {
                 Bitmap mBitmap = CodeCreator.createQRCode(url,400,400, BitmapFactory.decodeResource(getResources(), R.mipmap.kindling_logo));
                 if(mBitmap!=null) mQrCodeImageView.setImageBitmap(mBitmap);
             }
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -227,8 +227,8 @@ public class ShareActivity extends KindlingActivity {
                            Tools.getInstance().myToast(ShareActivity.this,getResources().getString(R.string.save_fail),true);
                        }
                    }
-               }catch (Exception var){
-                   Tools.getInstance().printLog(var);
+               }catch (Exception e){
+                   Tools.getInstance().printLog(e);
                }
             }
             break;
