@@ -526,8 +526,8 @@ public class GameDetailActivity extends KindlingActivity {
     void taskComplete(DownloadTask task) {
         if (task != null) {
             try {
-                long progress = task.getFileSize();
-                if (progress < 1024) {
+                long fileSize = task.getFileSize();
+                if (fileSize < 1024) {
                     Util.showTextToast(this, getString(R.string.packing_please_wait));
                     Aria.download(this).load(task.getKey()).removeRecord();
                     DbDownloadDao.getInstance(this).deleteValue(task.getKey());
