@@ -213,8 +213,7 @@ public class H5Game extends KindlingActivity {
     @JavascriptInterface
     public String getToken() {
         try {
-            String token = SharePreUtil.getString(this, "TOKEN_KEY");
-            return token;
+            return SharePreUtil.getString(this, "TOKEN_KEY");
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
             return "小明token没获取到，客户端给你通知了";
@@ -339,8 +338,7 @@ public class H5Game extends KindlingActivity {
     @JavascriptInterface
     public String getInviteCode() {
         try {
-            String inviteParentCode = SharePreUtil.getString(this, "invite_parent_code");
-            return inviteParentCode;
+            return SharePreUtil.getString(this, "invite_parent_code");
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
         }
