@@ -68,9 +68,9 @@ public class ModifyPasswordActivity extends KindlingActivity {
                         // This field's new value comes in arg[0]. The other two fields are read
                         // back from their widgets.
                         if(arg!=null&&arg.length>0&&!TextUtils.isEmpty(arg[0])){
-                            int orginNum = mPutNewPdWidget.getEditValue().length();
+                            int newNum = mPutNewPdWidget.getEditValue().length();
                             int againNum = mAgainPutPdWidget.getEditValue().length();
-                            if(orginNum>0&&againNum>0){
+                            if(newNum>0&&againNum>0){
                                 WidgetTools.getInstance().setButtonStatus(mConfirmButton,1.0f);
                             }else{
                                 WidgetTools.getInstance().setButtonStatus(mConfirmButton,0.5f);
@@ -115,8 +115,8 @@ public class ModifyPasswordActivity extends KindlingActivity {
                         // read from their widgets.
                         if(arg!=null&&arg.length>0&&!TextUtils.isEmpty(arg[0])){
                             int orginNum = mOriginalPdWidget.getEditValue().length();
-                            int againNum = mPutNewPdWidget.getEditValue().length();
-                            if(orginNum>0&&againNum>0){
+                            int newNum = mPutNewPdWidget.getEditValue().length();
+                            if(orginNum>0&&newNum>0){
                                 WidgetTools.getInstance().setButtonStatus(mConfirmButton,1.0f);
                             }else{
                                 WidgetTools.getInstance().setButtonStatus(mConfirmButton,0.5f);
