@@ -36,7 +36,7 @@ public class MineQrCodeActivity extends KindlingActivity {
     /**
      * Parsed cached user info. It stays null when no user info is cached.
      */
-    private Map<String,Object>  mShareMap;
+    private Map<String,Object>  mUserInfoMap;
 
     @Override
     protected void initView() {
@@ -53,14 +53,14 @@ public class MineQrCodeActivity extends KindlingActivity {
     protected void initData() {
         super.initData();
         try{
-            // If no user info is cached, nothing on the screen is filled and mShareMap stays null.
-            String inviteIn = DbCacheTools.getInstance().getUserInfo(MineQrCodeActivity.this);
-            if(!TextUtils.isEmpty(inviteIn)){
-                mShareMap = JsonConvertor.getMap(inviteIn);
-                String nickName = Tools.getInstance().getString(mShareMap.get("nickname"));
-                String face = Tools.getInstance().getString(mShareMap.get("face"));
+            // If no user info is cached, nothing on the screen is filled and mUserInfoMap stays null.
+            String userInfo = DbCacheTools.getInstance().getUserInfo(MineQrCodeActivity.this);
+            if(!TextUtils.isEmpty(userInfo)){
+                mUserInfoMap = JsonConvertor.getMap(userInfo);
+                String nickName = Tools.getInstance().getString(mUserInfoMap.get("nickname"));
+                String face = Tools.getInstance().getString(mUserInfoMap.get("face"));
                 // The invite code read from the "in_code" key is embedded in the QR content below.
-                String join_code = Tools.getInstance().getString(mShareMap.get("in_code"));
+                String join_code = Tools.getInstance().getString(mUserInfoMap.get("in_code"));
 
                 mUserNameView.setText(nickName);
                 // Builds the avatar options with a 30dp dimension; icon_no is the fallback image.
@@ -120,8 +120,8 @@ public class MineQrCodeActivity extends KindlingActivity {
                 try{
                     // The sharer's own name and code, from the "nickname" and "in_code" keys of
                     // the cached map, as the QR content uses.
-                    String nickName = Tools.getInstance().getString(mShareMap.get("nickname"));
-                    String join_code = Tools.getInstance().getString(mShareMap.get("in_code"));
+                    String nickName = Tools.getInstance().getString(mUserInfoMap.get("nickname"));
+                    String join_code = Tools.getInstance().getString(mUserInfoMap.get("in_code"));
                     UMengShare share = new UMengShare(MineQrCodeActivity.this, "", null, nickName, join_code);
                     // Shares the same rendered container image that the save action writes.
                     Bitmap bitmap = Tools.getInstance().createViewBitmap(mQrCodeLayout);
