@@ -149,11 +149,11 @@ public class ShareActivity extends KindlingActivity {
     }
 
     @Override
-    protected void serviceJsonData(String s) {
-        super.serviceJsonData(s);
+    protected void serviceJsonData(String jsonData) {
+        super.serviceJsonData(jsonData);
         try{
-            if(!TextUtils.isEmpty(s)){
-                Map<String,Object> map = JsonConvertor.getMap(s);
+            if(!TextUtils.isEmpty(jsonData)){
+                Map<String,Object> map = JsonConvertor.getMap(jsonData);
                 // Keeping the response in mShareMap is what enables the two WeChat share buttons.
                 mShareMap = map;
                 String gameName = Tools.getInstance().getString(map.get("gamename"));
