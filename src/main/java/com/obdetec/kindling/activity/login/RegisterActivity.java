@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registers either by phone (the default, isRegisterWay false) or by account name (true). The same
+ * Registers either by phone (the default, isAccountRegister false) or by account name (true). The same
  * three fields serve both modes: the account field takes the phone or the account name, and the
  * confirm field takes the SMS code or the repeated password.
  */
@@ -43,7 +43,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 	 * False means phone registration and true means account registration. registerAccount and
 	 * serviceJsonData both branch on this flag, so it must match the layout currently shown.
 	 */
-	private boolean isRegisterWay;
+	private boolean isAccountRegister;
 
 	@Override
 	protected void initView() {
@@ -66,7 +66,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 			// The agreement text goes through Html.fromHtml, so any markup in the string resource
 			// is interpreted.
 			mUserAgreementBox.setText(Html.fromHtml(registerAgreement));
-			isRegisterWay = false;  //默认是手机注册
+			isAccountRegister = false;  //默认是手机注册
 			setPhoneRegister();
 			//密码输入框属性
 			mPutPasswordWidget.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -225,8 +225,8 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 			case R.id.id_registerView:
 				// The flag flips before the layout is applied. Field contents and the button state
 				// carry over across the switch.
-				isRegisterWay = !isRegisterWay;
-				if (isRegisterWay) {
+				isAccountRegister = !isAccountRegister;
+				if (isAccountRegister) {
 					setKindlingRegister();  //1.设置账号注册
 				} else {
 					setPhoneRegister(); //2.设置手机号注册
@@ -276,7 +276,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 			// Phone registration is the default endpoint, and account mode overrides it below.
 			// Both modes send the password as "passwd".
 			String url = "index/regphone";
-			if (isRegisterWay) {
+			if (isAccountRegister) {
 				//当前是账号注册
 				params.put("account", putAccountValue);
 				params.put("passwd", putPasswordValue);
@@ -313,7 +313,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 				SharePreUtil.saveString(this, "TOKEN_KEY", token);
 				// Account registrations continue to FindPasswordActivity in bind-phone mode. Phone
 				// registrations go on to invite-code entry.
-				if (isRegisterWay) {
+				if (isAccountRegister) {
 					//当前是账号注册
 					Map<String, Object> params = new HashMap<>();
 					params.put("TYPE", Constants.platform.bindPhone);   //绑定手机号
