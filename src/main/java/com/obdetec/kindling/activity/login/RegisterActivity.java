@@ -96,12 +96,12 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 							if (mPutPasswordWidget != null && mPutPasswordWidget.getEditValue().length() > 0
 									&& mConfirmPasswordWidget.getEditValue().length() > 0
 									&& mUserAgreementBox.isChecked()) {
-								setLoginButtonStatus(1);
+								setRegisterButtonStatus(1);
 							} else {
-								setLoginButtonStatus(0.5f);
+								setRegisterButtonStatus(0.5f);
 							}
 						}else {
-							setLoginButtonStatus(0.5f);
+							setRegisterButtonStatus(0.5f);
 						}
 					}catch (Exception e){
 						Tools.getInstance().printLog(e);
@@ -117,12 +117,12 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 							if (mAccountWidget != null && mAccountWidget.getEditValue().length() > 0
 									&& mConfirmPasswordWidget.getEditValue().length() > 0
 									&& mUserAgreementBox.isChecked()) {
-								setLoginButtonStatus(1);
+								setRegisterButtonStatus(1);
 							} else {
-								setLoginButtonStatus(0.5f);
+								setRegisterButtonStatus(0.5f);
 							}
 						}else {
-							setLoginButtonStatus(0.5f);
+							setRegisterButtonStatus(0.5f);
 						}
 					}catch (Exception e){
 						Tools.getInstance().printLog(e);
@@ -141,13 +141,13 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 								if (mAccountWidget != null && mAccountWidget.getEditValue().length() > 0
 										&& mPutPasswordWidget.getEditValue().length() > 0
 										&& mUserAgreementBox.isChecked()) {
-									setLoginButtonStatus(1);
+									setRegisterButtonStatus(1);
 								} else {
-									setLoginButtonStatus(0.5f);
+									setRegisterButtonStatus(0.5f);
 								}
 							}
 						}else {
-							setLoginButtonStatus(0.5f);
+							setRegisterButtonStatus(0.5f);
 						}
 					}catch (Exception e){
 						Tools.getInstance().printLog(e);
@@ -163,7 +163,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 	 * Only exactly 1 enables the button at full opacity. Any other value disables it at 0.5,
 	 * whatever was passed; for example, 0.8 still gives 0.5.
 	 */
-	private void setLoginButtonStatus(float alpha) {
+	private void setRegisterButtonStatus(float alpha) {
 		try{
 			if (alpha == 1) {
 				mRegisterButton.setAlpha(1);
@@ -241,9 +241,9 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 			if (isChecked && mPutPasswordWidget.getEditValue().length() > 0
 					&& mConfirmPasswordWidget.getEditValue().length() > 0
 					&& mAccountWidget.getEditValue().length() > 0) {
-				setLoginButtonStatus(1);
+				setRegisterButtonStatus(1);
 			} else {
-				setLoginButtonStatus(0.5f);
+				setRegisterButtonStatus(0.5f);
 			}
 		}catch (Exception e){
 			Tools.getInstance().printLog(e);
