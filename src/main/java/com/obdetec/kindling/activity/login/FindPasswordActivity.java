@@ -107,12 +107,12 @@ public class FindPasswordActivity extends KindlingActivity{
                         if (params != null && params.length > 0 && !TextUtils.isEmpty(params[0]) ) {
                             if (mPutPasswordWidget != null && ((mPutPasswordWidget.getEditText().getText().toString().length() > 0) || mPutPasswordWidget.getVisibility() ==View.GONE )
                                     && mObtainAuthWidget.getEditText().getText().toString().length() > 0) {
-                                setLoginButtonStatus(1.0f);
+                                setSureButtonStatus(1.0f);
                             } else {
-                                setLoginButtonStatus(0.5f);
+                                setSureButtonStatus(0.5f);
                             }
                         } else {
-                            setLoginButtonStatus(0.5f);
+                            setSureButtonStatus(0.5f);
                         }
                     } catch (Exception e) {
                         Tools.getInstance().printLog(e);
@@ -126,12 +126,12 @@ public class FindPasswordActivity extends KindlingActivity{
                         if (params != null && params.length > 0 && !TextUtils.isEmpty(params[0])) {
                             if (mAccountWidget != null && mAccountWidget.getEditText().getText().toString().length() > 0
                                     && mObtainAuthWidget.getEditText().getText().toString().length() > 0) {
-                                setLoginButtonStatus(1.0f);
+                                setSureButtonStatus(1.0f);
                             } else {
-                                setLoginButtonStatus(0.5f);
+                                setSureButtonStatus(0.5f);
                             }
                         } else {
-                            setLoginButtonStatus(0.5f);
+                            setSureButtonStatus(0.5f);
                         }
                     } catch (Exception e) {
                         Tools.getInstance().printLog(e);
@@ -151,12 +151,12 @@ public class FindPasswordActivity extends KindlingActivity{
                                 getVerificationCode();
                             } else if (mAccountWidget != null && mAccountWidget.getEditText().getText().toString().length() > 0
                                     && (mPutPasswordWidget.getEditText().getText().toString().length() > 0 || mPutPasswordWidget.getVisibility() ==View.GONE) ) {
-                                setLoginButtonStatus(1.0f);
+                                setSureButtonStatus(1.0f);
                             } else {
-                                setLoginButtonStatus(0.5f);
+                                setSureButtonStatus(0.5f);
                             }
                         } else {
-                            setLoginButtonStatus(0.5f);
+                            setSureButtonStatus(0.5f);
                         }
                     } catch (Exception e) {
                         Tools.getInstance().printLog(e);
@@ -171,7 +171,7 @@ public class FindPasswordActivity extends KindlingActivity{
     /**
      * Only exactly 1.0f enables the button. Any other value dims it to 0.5 and disables it.
      */
-    private void setLoginButtonStatus(float alpha) {
+    private void setSureButtonStatus(float alpha) {
         try {
             if (alpha == 1.0f) {
                 mSureButton.setAlpha(alpha);
