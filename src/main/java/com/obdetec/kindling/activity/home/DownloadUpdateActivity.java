@@ -159,17 +159,17 @@ public class DownloadUpdateActivity extends KindlingActivity {
     }
 
 
-    private void setViewPagerFragment(String[] mTabArray) {
+    private void setViewPagerFragment(String[] tabArray) {
 
-        if (null != mTabArray) {
+        if (null != tabArray) {
             try {
 
-                for (int i = 0; i < mTabArray.length; i++) {
+                for (int i = 0; i < tabArray.length; i++) {
                     KindlingFragment mGameDownloadFragment = GameDownloadFragment.getInstance(i);
                     mFragmentList.add(mGameDownloadFragment);
                 }
                 fragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentList);
-                fragmentAdapter.setmTabArray(mTabArray);
+                fragmentAdapter.setmTabArray(tabArray);
 
                 mViewPager.setAdapter(fragmentAdapter);
                 mViewPager.setCurrentItem(0);
