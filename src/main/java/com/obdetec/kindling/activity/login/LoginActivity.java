@@ -151,8 +151,8 @@ public class LoginActivity extends KindlingActivity{
                 String info = Tools.getInstance().getString(jsonMap.get("info"));
                 Map<String, Object> infoMap = JsonConvertor.getMap(info);
                 DbCacheTools.getInstance().saveUserInfo(this,info);
-                String tokenKey = Tools.getInstance().getString(infoMap.get("token"));
-                SharePreUtil.saveString(LoginActivity.this, "TOKEN_KEY", tokenKey);
+                String token = Tools.getInstance().getString(infoMap.get("token"));
+                SharePreUtil.saveString(LoginActivity.this, "TOKEN_KEY", token);
             }
             // Also runs when jsonData is empty, in which case no user info or token is stored. A
             // parse exception skips it through the catch.
