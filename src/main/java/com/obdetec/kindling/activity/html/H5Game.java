@@ -197,8 +197,8 @@ public class H5Game extends KindlingActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String rvalue = value.replace("\"", "");
-                        mWebView.loadUrl(rvalue);
+                        String url = value.replace("\"", "");
+                        mWebView.loadUrl(url);
                     }
                 });
             }
