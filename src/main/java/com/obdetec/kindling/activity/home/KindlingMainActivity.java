@@ -134,8 +134,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
             showRedEnvelopDialog();
             // The "first_open_app" preference marks an earlier launch. It is saved before the
             // requests, so they run at most once while the stored preference exists.
-            String requestIndevice = SharePreUtil.getString(KindlingMainActivity.this, "first_open_app");
-            if (TextUtils.isEmpty(requestIndevice)) {
+            String firstOpenApp = SharePreUtil.getString(KindlingMainActivity.this, "first_open_app");
+            if (TextUtils.isEmpty(firstOpenApp)) {
                 SharePreUtil.saveString(KindlingMainActivity.this, "first_open_app", "openSuccess");
                 RequestTools.getInstance().requestIndevice(KindlingMainActivity.this, null);
                 WidgetTools.getInstance().checkDownloadGame(KindlingMainActivity.this);
@@ -188,8 +188,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                 paramMap.put("AUTO_DOWNLOAD",automaticDown);
                 Tools.getInstance().intoParamIntent(this,GameDetailActivity.class,paramMap);
             }
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -251,8 +251,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                 }else{
                     Tools.getInstance().myToast(this,"请识别火种邀请二维码",true);
                 }
-            }catch (Exception var){
-                var.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
     }
@@ -263,21 +263,21 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
      */
     private HttpRequestCallback inCodeCallBack = new HttpRequestCallback() {
         @Override
-        public void onRequestSuccess(String s) {
+        public void onRequestSuccess(String data) {
             try{
-                if(!TextUtils.isEmpty(s)){
-                    Map<String,Object> map = JsonConvertor.getMap(s);
+                if(!TextUtils.isEmpty(data)){
+                    Map<String,Object> map = JsonConvertor.getMap(data);
                     String agentId = Tools.getInstance().getString(map.get("agent_uid"));
                     String in_code = Tools.getInstance().getString(map.get("in_code"));
                     RequestTools.getInstance().bindInviterDo(KindlingMainActivity.this,agentId,in_code);
                 }
-            }catch (Exception var){
-                Tools.getInstance().printLog(var);
+            }catch (Exception e){
+                Tools.getInstance().printLog(e);
             }
         }
 
         @Override
-        public void onRequestFail(String s, int i) {
+        public void onRequestFail(String msg, int code) {
 
         }
     };
@@ -319,31 +319,31 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
             HashMap<String ,String> paramsMap = new HashMap<>();
             OkHttpUtil.getInstance().postHttp("index/eject", paramsMap, new HttpRequestCallback() {
                 @Override
-                public void onRequestSuccess(String obj) {
+                public void onRequestSuccess(String data) {
                     try{
-                        if(!TextUtils.isEmpty(obj)){
+                        if(!TextUtils.isEmpty(data)){
                             Message message = new Message();
-                            message.obj = obj;
+                            message.obj = data;
                             message.what = HANDLER_EJECT;
                             mHandler.sendMessage(message);
                         }else{
                             Message message = new Message();
-                            message.obj = obj;
+                            message.obj = data;
                             message.what = VERSION_UPDATE;
                             mHandler.sendMessage(message);
                         }
-                    }catch (Exception var){
-                        Tools.getInstance().printLog(var);
+                    }catch (Exception e){
+                        Tools.getInstance().printLog(e);
                     }
                 }
 
                 @Override
-                public void onRequestFail(String message, int retCookie) {
+                public void onRequestFail(String message, int code) {
                     Tools.getInstance().myToast(KindlingMainActivity.this,message,true);
                 }
             });
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
     }
 
@@ -401,8 +401,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
                         closeView.setOnClickListener((View view)->mRedOpenDialog.cancel());
                     }
                     UpdateVersionTools.getInstance().checkVersionUpdate(KindlingMainActivity.this);
-                }catch (Exception var){
-                    Tools.getInstance().printLog(var);
+                }catch (Exception e){
+                    Tools.getInstance().printLog(e);
                 }
             }
         }
@@ -435,8 +435,8 @@ public class KindlingMainActivity extends KindlingActivity implements ViewPager.
             }else{
                 Tools.getInstance().intoIntent(KindlingMainActivity.this, LoginActivity.class);
             }
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
     }
 

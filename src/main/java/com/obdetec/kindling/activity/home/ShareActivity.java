@@ -88,8 +88,8 @@ public class ShareActivity extends KindlingActivity {
             if(!TextUtils.isEmpty(detial_value))setGameInfo(detial_value);
             httpParamsEntity.setId(gameId);
             OkHttpUtil.getInstance().postHttp("index/downqrcode",httpParamsEntity,this);
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -117,8 +117,8 @@ public class ShareActivity extends KindlingActivity {
 
                 }
             });
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -142,18 +142,18 @@ public class ShareActivity extends KindlingActivity {
                 mViewPager.setAdapter(fragmentAdapter);
                 mViewPager.setCurrentItem(0);
             }
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
 
     @Override
-    protected void serviceJsonData(String s) {
-        super.serviceJsonData(s);
+    protected void serviceJsonData(String jsonData) {
+        super.serviceJsonData(jsonData);
         try{
-            if(!TextUtils.isEmpty(s)){
-                Map<String,Object> map = JsonConvertor.getMap(s);
+            if(!TextUtils.isEmpty(jsonData)){
+                Map<String,Object> map = JsonConvertor.getMap(jsonData);
                 // Keeping the response in mShareMap is what enables the two WeChat share buttons.
                 mShareMap = map;
                 String gameName = Tools.getInstance().getString(map.get("gamename"));
@@ -180,8 +180,8 @@ public class ShareActivity extends KindlingActivity {
                 Bitmap mBitmap = CodeCreator.createQRCode(url,400,400, BitmapFactory.decodeResource(getResources(), R.mipmap.kindling_logo));
                 if(mBitmap!=null) mQrCodeImageView.setImageBitmap(mBitmap);
             }
-        }catch (Exception var){
-            Tools.getInstance().printLog(var);
+        }catch (Exception e){
+            Tools.getInstance().printLog(e);
         }
 
     }
@@ -227,8 +227,8 @@ public class ShareActivity extends KindlingActivity {
                            Tools.getInstance().myToast(ShareActivity.this,getResources().getString(R.string.save_fail),true);
                        }
                    }
-               }catch (Exception var){
-                   Tools.getInstance().printLog(var);
+               }catch (Exception e){
+                   Tools.getInstance().printLog(e);
                }
             }
             break;

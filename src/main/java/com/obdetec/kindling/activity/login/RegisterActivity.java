@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registers either by phone (the default, isRegisterWay false) or by account name (true). The same
+ * Registers either by phone (the default, isAccountRegister false) or by account name (true). The same
  * three fields serve both modes: the account field takes the phone or the account name, and the
  * confirm field takes the SMS code or the repeated password.
  */
@@ -43,7 +43,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 	 * False means phone registration and true means account registration. registerAccount and
 	 * serviceJsonData both branch on this flag, so it must match the layout currently shown.
 	 */
-	private boolean isRegisterWay;
+	private boolean isAccountRegister;
 
 	@Override
 	protected void initView() {
@@ -66,7 +66,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 			// The agreement text goes through Html.fromHtml, so any markup in the string resource
 			// is interpreted.
 			mUserAgreementBox.setText(Html.fromHtml(registerAgreement));
-			isRegisterWay = false;  //默认是手机注册
+			isAccountRegister = false;  //默认是手机注册
 			setPhoneRegister();
 			//密码输入框属性
 			mPutPasswordWidget.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -96,12 +96,12 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 							if (mPutPasswordWidget != null && mPutPasswordWidget.getEditValue().length() > 0
 									&& mConfirmPasswordWidget.getEditValue().length() > 0
 									&& mUserAgreementBox.isChecked()) {
-								setLoginButtonStatus(1);
+								setRegisterButtonStatus(1);
 							} else {
-								setLoginButtonStatus(0.5f);
+								setRegisterButtonStatus(0.5f);
 							}
 						}else {
-							setLoginButtonStatus(0.5f);
+							setRegisterButtonStatus(0.5f);
 						}
 					}catch (Exception e){
 						Tools.getInstance().printLog(e);
@@ -117,12 +117,12 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 							if (mAccountWidget != null && mAccountWidget.getEditValue().length() > 0
 									&& mConfirmPasswordWidget.getEditValue().length() > 0
 									&& mUserAgreementBox.isChecked()) {
-								setLoginButtonStatus(1);
+								setRegisterButtonStatus(1);
 							} else {
-								setLoginButtonStatus(0.5f);
+								setRegisterButtonStatus(0.5f);
 							}
 						}else {
-							setLoginButtonStatus(0.5f);
+							setRegisterButtonStatus(0.5f);
 						}
 					}catch (Exception e){
 						Tools.getInstance().printLog(e);
@@ -141,13 +141,13 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 								if (mAccountWidget != null && mAccountWidget.getEditValue().length() > 0
 										&& mPutPasswordWidget.getEditValue().length() > 0
 										&& mUserAgreementBox.isChecked()) {
-									setLoginButtonStatus(1);
+									setRegisterButtonStatus(1);
 								} else {
-									setLoginButtonStatus(0.5f);
+									setRegisterButtonStatus(0.5f);
 								}
 							}
 						}else {
-							setLoginButtonStatus(0.5f);
+							setRegisterButtonStatus(0.5f);
 						}
 					}catch (Exception e){
 						Tools.getInstance().printLog(e);
@@ -163,7 +163,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 	 * Only exactly 1 enables the button at full opacity. Any other value disables it at 0.5,
 	 * whatever was passed; for example, 0.8 still gives 0.5.
 	 */
-	private void setLoginButtonStatus(float alpha) {
+	private void setRegisterButtonStatus(float alpha) {
 		try{
 			if (alpha == 1) {
 				mRegisterButton.setAlpha(1);
@@ -225,8 +225,8 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 			case R.id.id_registerView:
 				// The flag flips before the layout is applied. Field contents and the button state
 				// carry over across the switch.
-				isRegisterWay = !isRegisterWay;
-				if (isRegisterWay) {
+				isAccountRegister = !isAccountRegister;
+				if (isAccountRegister) {
 					setKindlingRegister();  //1.设置账号注册
 				} else {
 					setPhoneRegister(); //2.设置手机号注册
@@ -241,9 +241,9 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 			if (isChecked && mPutPasswordWidget.getEditValue().length() > 0
 					&& mConfirmPasswordWidget.getEditValue().length() > 0
 					&& mAccountWidget.getEditValue().length() > 0) {
-				setLoginButtonStatus(1);
+				setRegisterButtonStatus(1);
 			} else {
-				setLoginButtonStatus(0.5f);
+				setRegisterButtonStatus(0.5f);
 			}
 		}catch (Exception e){
 			Tools.getInstance().printLog(e);
@@ -276,7 +276,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 			// Phone registration is the default endpoint, and account mode overrides it below.
 			// Both modes send the password as "passwd".
 			String url = "index/regphone";
-			if (isRegisterWay) {
+			if (isAccountRegister) {
 				//当前是账号注册
 				params.put("account", putAccountValue);
 				params.put("passwd", putPasswordValue);
@@ -313,7 +313,7 @@ public class RegisterActivity extends KindlingActivity implements CompoundButton
 				SharePreUtil.saveString(this, "TOKEN_KEY", token);
 				// Account registrations continue to FindPasswordActivity in bind-phone mode. Phone
 				// registrations go on to invite-code entry.
-				if (isRegisterWay) {
+				if (isAccountRegister) {
 					//当前是账号注册
 					Map<String, Object> params = new HashMap<>();
 					params.put("TYPE", Constants.platform.bindPhone);   //绑定手机号
