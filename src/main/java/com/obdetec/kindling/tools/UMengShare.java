@@ -95,7 +95,7 @@ public class UMengShare {
                             if (isShareSingleImage) {
                                 shareSingleImage(mSingleBitmap, SHARE_MEDIA.WEIXIN_CIRCLE);
                             } else {
-                                isShareSuccess(SHARE_MEDIA.WEIXIN_CIRCLE);
+                                shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE);
                             }
                         } else if (args[0].equals(Constants.getInstance().WECHAT_FRIEND)) {
                             if (isShareMiniProgram) {
@@ -103,7 +103,7 @@ public class UMengShare {
                             } else if (isShareSingleImage) {
                                 shareSingleImage(mSingleBitmap, SHARE_MEDIA.WEIXIN);
                             } else {
-                                isShareSuccess(SHARE_MEDIA.WEIXIN);
+                                shareWeb(SHARE_MEDIA.WEIXIN);
                             }
                         }
                     }
@@ -119,7 +119,7 @@ public class UMengShare {
         mPlatformsMap.put("微信朋友圈", SHARE_MEDIA.WEIXIN_CIRCLE);
     }
 
-    public void isShareSuccess(SHARE_MEDIA mPlatform) {
+    public void shareWeb(SHARE_MEDIA platform) {
         try {
             UMImage image;
             if (mShareImage == null) {
@@ -132,7 +132,7 @@ public class UMengShare {
             web.setThumb(image);
             web.setDescription(mShareContent);
             new ShareAction((Activity) mContext)
-                    .setPlatform(mPlatform)
+                    .setPlatform(platform)
                     .setCallback(new UMShareListener() {
                         @Override
                         public void onStart(SHARE_MEDIA share_media) {

@@ -289,7 +289,7 @@ public class H5Game extends KindlingActivity {
                 }
 
                 UMengShare share = new UMengShare(this, url, image, title, memo);
-                share.isShareSuccess(SHARE_MEDIA.WEIXIN);
+                share.shareWeb(SHARE_MEDIA.WEIXIN);
             }
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
@@ -314,7 +314,7 @@ public class H5Game extends KindlingActivity {
                 }
 
                 UMengShare share = new UMengShare(this, url, image, title, memo);
-                share.isShareSuccess(SHARE_MEDIA.WEIXIN_CIRCLE);
+                share.shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE);
             }
         } catch (Exception e) {
             Tools.getInstance().printLog(e);

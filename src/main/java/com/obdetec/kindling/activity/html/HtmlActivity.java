@@ -331,7 +331,7 @@ public class HtmlActivity extends KindlingActivity {
                 String url = Tools.getInstance().getString(map.get("url"));
                 String desc = Tools.getInstance().getString(map.get("memo"));
                 UMengShare umengShare = new UMengShare(this, url, cover, title, desc);//微信分享
-                umengShare.isShareSuccess(SHARE_MEDIA.WEIXIN);
+                umengShare.shareWeb(SHARE_MEDIA.WEIXIN);
             }
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
@@ -351,7 +351,7 @@ public class HtmlActivity extends KindlingActivity {
                 String url = Tools.getInstance().getString(map.get("url"));
                 String desc = Tools.getInstance().getString(map.get("memo"));
                 UMengShare umengShare = new UMengShare(this, url, cover, title, desc);//朋友圈分享
-                umengShare.isShareSuccess(SHARE_MEDIA.WEIXIN_CIRCLE);
+                umengShare.shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE);
             }
         } catch (Exception e) {
             Tools.getInstance().printLog(e);

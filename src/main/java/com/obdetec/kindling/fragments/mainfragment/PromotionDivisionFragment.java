@@ -335,7 +335,7 @@ public class PromotionDivisionFragment extends KindlingFragment {
                 String Url = Tools.getInstance().getString(map.get("url"));
                 String msg = Tools.getInstance().getString(map.get("memo"));
                 UMengShare um = new UMengShare(getActivity(), Url, picture, title, msg);
-                um.isShareSuccess(SHARE_MEDIA.WEIXIN);
+                um.shareWeb(SHARE_MEDIA.WEIXIN);
             }
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
@@ -353,7 +353,7 @@ public class PromotionDivisionFragment extends KindlingFragment {
                 String Url = Tools.getInstance().getString(map.get("url"));
                 String msg = Tools.getInstance().getString(map.get("memo"));
                 UMengShare um = new UMengShare(getActivity(), Url, picture, title, msg);
-                um.isShareSuccess(SHARE_MEDIA.WEIXIN_CIRCLE);
+                um.shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE);
             }
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
