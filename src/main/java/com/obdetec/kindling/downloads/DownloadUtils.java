@@ -20,6 +20,7 @@ import com.norrono.library.util.NetworkUtils;
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.R;
 import com.obdetec.kindling.databases.DbDownloadDao;
+import com.obdetec.kindling.databases.DbValue;
 import com.obdetec.kindling.tools.Constants;
 import com.obdetec.kindling.tools.RequestTools;
 import com.obdetec.kindling.tools.Tools;
@@ -131,7 +132,7 @@ public class DownloadUtils {
             } else if (status == 2 || status == 0) {
                 downloadTarget.resume();
                 if (!TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
-                    DbDownloadDao.getInstance(context).updateDownloadStatus(url, "running");
+                    DbDownloadDao.getInstance(context).updateDownloadStatus(url, DbValue.RUNNING);
                 }
             } else if (status == 1) {
                 String savePath = downloadTarget.getEntity().getFilePath();
@@ -194,7 +195,7 @@ public class DownloadUtils {
                 downloadTarget.stop();
 
                 if (!TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
-                    DbDownloadDao.getInstance(context).updateDownloadStatus(url, "stoped");
+                    DbDownloadDao.getInstance(context).updateDownloadStatus(url, DbValue.STOPED);
                 }
 
             } else {

@@ -16,6 +16,7 @@ import com.norrono.library.util.NetworkUtils;
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.R;
 import com.obdetec.kindling.databases.DbDownloadDao;
+import com.obdetec.kindling.databases.DbValue;
 import com.obdetec.kindling.downloads.DownloadUtils;
 import com.obdetec.kindling.tools.Tools;
 
@@ -118,7 +119,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (networkStatus == 1 && mDialogClickStatus == 0) {//如果网络状态是流量，并且在提示框点击取消
                         downloadTarget.stop();
-                    } else if (networkStatus == 2 && !TextUtils.isEmpty(downloadStatus) && downloadStatus.equals("running")) {
+                    } else if (networkStatus == 2 && !TextUtils.isEmpty(downloadStatus) && downloadStatus.equals(DbValue.RUNNING)) {
                         //如果本次下载状态是wifi网络，并且要继续开始任务
                         downloadTarget.resume();
                     }
