@@ -70,7 +70,7 @@ public class UpdateVersionTools {
      */
     public void checkVersionUpdate(Activity context) {
         try {
-            String configData = DbCacheTools.getInstance().getInfoValue(context, "CONFIG_KEY");
+            String configData = DbCacheTools.getInstance().getInfoValue(context, DbCacheTools.CONFIG_KEY);
             if (!TextUtils.isEmpty(configData)) {
                 Map<String, Object> configMap = JsonConvertor.getMap(configData);
                 Map<String, Object> updateMap = JsonConvertor.getMap(Tools.getInstance().getString(configMap.get("update")));
@@ -94,7 +94,7 @@ public class UpdateVersionTools {
     public void checkVersionByUser(Activity context) {
         try {
             //配置接口数据
-            String configData = DbCacheTools.getInstance().getInfoValue(context, "CONFIG_KEY");
+            String configData = DbCacheTools.getInstance().getInfoValue(context, DbCacheTools.CONFIG_KEY);
             if (!TextUtils.isEmpty(configData)) {
                 Map<String,Object> mapResponse = JsonConvertor.getMap(configData);
                 if(mapResponse != null){
