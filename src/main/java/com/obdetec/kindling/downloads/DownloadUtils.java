@@ -136,14 +136,14 @@ public class DownloadUtils {
                 }
             } else if (status == 1) {
                 String savePath = downloadTarget.getEntity().getFilePath();
-                int status1 = getInstance().getFileApkStatus(savePath, context);
-                if (status1 == 0) {
+                int apkStatus = getInstance().getFileApkStatus(savePath, context);
+                if (apkStatus == 0) {
                     // 打开
                     MyFile myFile = getMyfile(savePath, context);
                     if (myFile != null) {
                         openGameApk(context, myFile.getPackageName());
                     }
-                } else if (status1 == 1) {
+                } else if (apkStatus == 1) {
                     // 安装
                     getInstance().installApk(context, savePath, url);
                 } else {
@@ -157,7 +157,7 @@ public class DownloadUtils {
                     RequestTools.getInstance().requestIndevice((Activity) context, getGameId(url));
                 }
 
-                if ((status1 == 0 || status1 == 1) && !TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
+                if ((apkStatus == 0 || apkStatus == 1) && !TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
                     DbDownloadDao.getInstance(context).deleteValue(url);
                 }
             }
@@ -328,11 +328,11 @@ public class DownloadUtils {
 
     public void setDownloadViewText(String filePath, Context context, MineProgressBar progressBar) {
         try {
-            int status1 = getInstance().getFileApkStatus(filePath, context);
-            if (status1 == 0) {
+            int apkStatus = getInstance().getFileApkStatus(filePath, context);
+            if (apkStatus == 0) {
                 // 打开
                 progressBar.setText(R.string.open);
-            } else if (status1 == 1) {
+            } else if (apkStatus == 1) {
                 // 安装
                 progressBar.setText(R.string.install);
             } else {
