@@ -137,13 +137,13 @@ public class DownloadUtils {
             } else if (status == 1) {
                 String savePath = downloadTarget.getEntity().getFilePath();
                 int apkStatus = getInstance().getFileApkStatus(savePath, context);
-                if (apkStatus == 0) {
+                if (apkStatus == ApkSearchUtils.INSTALLED) {
                     // 打开
                     MyFile myFile = getMyfile(savePath, context);
                     if (myFile != null) {
                         openGameApk(context, myFile.getPackageName());
                     }
-                } else if (apkStatus == 1) {
+                } else if (apkStatus == ApkSearchUtils.UNINSTALLED) {
                     // 安装
                     getInstance().installApk(context, savePath, url);
                 } else {
@@ -157,7 +157,7 @@ public class DownloadUtils {
                     RequestTools.getInstance().requestIndevice((Activity) context, getGameId(url));
                 }
 
-                if ((apkStatus == 0 || apkStatus == 1) && !TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
+                if ((apkStatus == ApkSearchUtils.INSTALLED || apkStatus == ApkSearchUtils.UNINSTALLED) && !TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
                     DbDownloadDao.getInstance(context).deleteValue(url);
                 }
             }
@@ -329,10 +329,10 @@ public class DownloadUtils {
     public void setDownloadViewText(String filePath, Context context, MineProgressBar progressBar) {
         try {
             int apkStatus = getInstance().getFileApkStatus(filePath, context);
-            if (apkStatus == 0) {
+            if (apkStatus == ApkSearchUtils.INSTALLED) {
                 // 打开
                 progressBar.setText(R.string.open);
-            } else if (apkStatus == 1) {
+            } else if (apkStatus == ApkSearchUtils.UNINSTALLED) {
                 // 安装
                 progressBar.setText(R.string.install);
             } else {
