@@ -348,8 +348,7 @@ public class DownloadUtils {
             MyFile myFile = getMyfile(savePath, context);
             if (myFile != null) {
                 ApkSearchUtils utils = new ApkSearchUtils(context);
-                int status = utils.doType(context.getPackageManager(), myFile.getPackageName());
-                return status;
+                return utils.doType(context.getPackageManager(), myFile.getPackageName());
             }
         } catch (Exception ex) {
             Tools.getInstance().printLog(ex);
