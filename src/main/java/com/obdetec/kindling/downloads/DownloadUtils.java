@@ -395,9 +395,9 @@ public class DownloadUtils {
                 if (strings != null && strings.length > 0) {
                     for (int i = 0; i < strings.length; i++) {
                         if (strings[i].contains("appid")) {
-                            String[] string1 = strings[i].split("=");
-                            if (string1 != null && string1.length >= 2) {
-                                return string1[1];
+                            String[] keyValue = strings[i].split("=");
+                            if (keyValue != null && keyValue.length >= 2) {
+                                return keyValue[1];
                             }
                         }
                     }
