@@ -15,6 +15,7 @@ import android.webkit.MimeTypeMap;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.AriaManager;
 import com.arialyy.aria.core.download.DownloadTarget;
+import com.arialyy.aria.core.inf.AbsEntity;
 import com.norrono.library.dialog.AlertDialog;
 import com.norrono.library.util.NetworkUtils;
 import com.norrono.library.util.SharePreUtil;
@@ -121,7 +122,7 @@ public class DownloadUtils {
                     .setFilePath(targetPath, false);
             int status = downloadTarget.getTaskState();
 
-            if (status == 3) {
+            if (status == AbsEntity.STATE_WAIT) {
                 downloadTarget.start();
                 if (TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
                     DbDownloadDao.getInstance(context).insertValue(url, filePath, fileName);
@@ -129,12 +130,12 @@ public class DownloadUtils {
                 RequestTools.getInstance().requestIndevice((Activity) context, getGameId(url));
                 MobclickAgent.onEventObject(context, Constants.getInstance().DOWNLOAD_START, null);
                 RequestTools.getInstance().requestDownloadStart(url);
-            } else if (status == 2 || status == 0) {
+            } else if (status == AbsEntity.STATE_STOP || status == AbsEntity.STATE_FAIL) {
                 downloadTarget.resume();
                 if (!TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
                     DbDownloadDao.getInstance(context).updateDownloadStatus(url, DbValue.RUNNING);
                 }
-            } else if (status == 1) {
+            } else if (status == AbsEntity.STATE_COMPLETE) {
                 String savePath = downloadTarget.getEntity().getFilePath();
                 int apkStatus = getInstance().getFileApkStatus(savePath, context);
                 if (apkStatus == ApkSearchUtils.INSTALLED) {
