@@ -156,10 +156,10 @@ public class BuildTools {
 //            {"action_type":"do_copy","action_data":{"content":"u_1","callback_do":{"action_type":"do_wxopen"}}}
             String actionData = Tools.getInstance().getString(dataMap.get("action_data"));
             Map<String, Object> actionDataMap = JsonConvertor.getMap(actionData);
-            String config = Tools.getInstance().getString(actionDataMap.get("content"));
+            String content = Tools.getInstance().getString(actionDataMap.get("content"));
             String callback_do = Tools.getInstance().getString(actionDataMap.get("callback_do"));
             Map<String, Object> callbackDoMap = JsonConvertor.getMap(callback_do);
-            Tools.getInstance().copyClipData(mContext, config, true);
+            Tools.getInstance().copyClipData(mContext, content, true);
             // Recursing through eventFunction closes all tracked dialogs again before the
             // follow-up runs.
             eventFunction(mContext, callbackDoMap);
