@@ -51,7 +51,7 @@ public class UpdateVersionTools {
     private int progress;
     private int handmsg = 1;
     private NotificationManager nm = null;
-    private Notification nn = null;
+    private Notification notification = null;
     private RemoteViews view = null;
     private String mUpdateContentValue;
     private String mUpdateType;
@@ -133,7 +133,7 @@ public class UpdateVersionTools {
             this.apkUrl = apkUrl;
             this.mUpdateContentValue = updateContentValue;
             nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            this.nn = new Notification();
+            this.notification = new Notification();
             this.savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kindling";
             this.saveFileName = savePath + "/kindling.apk";
             mUpdateVersionDialog = new AlertDialog.Builder(mContext)
@@ -164,7 +164,7 @@ public class UpdateVersionTools {
                                 public void run() {
                                     try {
                                         view = new RemoteViews(mContext.getPackageName(), R.layout.download_progress_state_view);
-                                        nn.icon = R.mipmap.kindling_logo;
+                                        notification.icon = R.mipmap.kindling_logo;
                                         view.setImageViewResource(R.id.download_progress_img, R.mipmap.kindling_logo);
                                         if (mDownThread == null || !mDownThread.isAlive()) {
                                             mDownThread = new Thread(mdownApkRunnable);
@@ -270,8 +270,8 @@ public class UpdateVersionTools {
                     try {
                         view.setProgressBar(R.id.download_progressbar, 100, handmsg, false);// 更新进度条
                         view.setTextViewText(R.id.download_progress_text, handmsg + "%");
-                        nn.contentView = view;
-                        nm.notify(0, nn);// 在通知栏显示更新进度
+                        notification.contentView = view;
+                        nm.notify(0, notification);// 在通知栏显示更新进度
                         setUpdateInfo(msg.arg1);
                         super.handleMessage(msg);
                     } catch (Exception e) {
