@@ -213,13 +213,13 @@ public class UpdateVersionTools {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                File ApkFile = new File(saveFileName);
-                fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(saveFileName);
+                fos = new FileOutputStream(apkFile);
                 int curSize = 0;
-                byte bufSize[] = new byte[1024];
+                byte buffer[] = new byte[1024];
                 while (true) {
-                    int mCount = is.read(bufSize);
-                    curSize += mCount;
+                    int count = is.read(buffer);
+                    curSize += count;
                     progress = (int) ((float) (curSize) / maxLength * 100);
                     if (handmsg < progress) {
                         handmsg++;
@@ -228,13 +228,13 @@ public class UpdateVersionTools {
                         message.arg1 = curSize;
                         mHandler.sendMessage(message);
                     }
-                    if (mCount <= 0) {
+                    if (count <= 0) {
                         mHandler.sendEmptyMessage(DOWN_OVER);
                         fos.close();
                         is.close();
                         return;
                     }
-                    fos.write(bufSize, 0, mCount);
+                    fos.write(buffer, 0, count);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
