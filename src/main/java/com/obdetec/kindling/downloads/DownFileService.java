@@ -58,7 +58,7 @@ public class DownFileService extends IntentService {
      * @param packageName  包名
      * @param downloadLink 下载链接
      */
-    public static void startActionFoo(Context context, String packageName, String downloadLink) {
+    public static void startDownload(Context context, String packageName, String downloadLink) {
         Intent intent = new Intent(context, DownFileService.class);
         intent.setAction(ACTION_DOWN_THIRD);
         intent.putExtra(PACKAGE_NAME, packageName);

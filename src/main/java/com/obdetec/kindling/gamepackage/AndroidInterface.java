@@ -37,7 +37,7 @@ public class AndroidInterface implements DownFileService.onDownloadListener {
             return;
         }
         packageName = mContext.get().getPackageName();
-        DownFileService.startActionFoo(mContext.get(), packageName, InstallAppData);
+        DownFileService.startDownload(mContext.get(), packageName, InstallAppData);
     }
 
     //打开应用的Settings，让用户手动授予权限
