@@ -38,7 +38,7 @@ public class DownFileService extends IntentService {
 
     public interface onDownloadListener {
 
-        void progress(String tag, int pen);
+        void progress(String tag, int percent);
 
         void completed(BaseDownloadTask task);
 
@@ -128,8 +128,8 @@ public class DownFileService extends IntentService {
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (listener != null && task != null && totalBytes > 0) {
                             // Percent done: 50 of 200 bytes gives 25.0, passed on as 25.
-                            double v = (soFarBytes * 100.0) / totalBytes;
-                            listener.progress(task.getTag().toString(), (int) v);
+                            double percent = (soFarBytes * 100.0) / totalBytes;
+                            listener.progress(task.getTag().toString(), (int) percent);
 
                         }
 

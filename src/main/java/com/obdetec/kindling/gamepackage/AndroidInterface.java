@@ -58,10 +58,10 @@ public class AndroidInterface implements DownFileService.onDownloadListener {
     }
 
     @Override
-    public void progress(String downPackageName, int pro) {
+    public void progress(String downPackageName, int percent) {
         try {
             if (TextUtils.equals(packageName, downPackageName)) {
-                if (pro > 0 && pro <= 100) {
+                if (percent > 0 && percent <= 100) {
                     AppUtils.runInUiThread(new Runnable() {
                         @Override
                         public void run() {
