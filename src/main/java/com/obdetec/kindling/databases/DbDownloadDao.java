@@ -154,8 +154,7 @@ public class DbDownloadDao implements DbInterface
                         " " + DbValue.DOWNLOAD_KEY + "=?", new String[]{key}, null, null, null);
                 if(cursor!=null&&cursor.getCount()>0)
                 {
-                    boolean b=cursor.moveToFirst();
-                    if(b)
+                    if(cursor.moveToFirst())
                     {
                         url=cursor.getString(cursor.getColumnIndex(DbValue.DOWNLOAD_URL));
                     }
@@ -183,8 +182,7 @@ public class DbDownloadDao implements DbInterface
                         " " + DbValue.DOWNLOAD_KEY + "=?", new String[]{key}, null, null, null);
                 if(cursor!=null&&cursor.getCount()>0)
                 {
-                    boolean b=cursor.moveToFirst();
-                    if(b)
+                    if(cursor.moveToFirst())
                     {
                         status=cursor.getString(cursor.getColumnIndex(DbValue.DOWNLOADING_FILE));
                     }
