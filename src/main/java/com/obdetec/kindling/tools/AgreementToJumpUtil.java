@@ -103,8 +103,8 @@ public class AgreementToJumpUtil {
                     if (!TextUtils.isEmpty(url)) {
                         url = url.replace("fire_ajax://api/", "");
                     }
-                    HashMap<String, String> paramMap2 = new HashMap<>();
-                    OkHttpUtil.getInstance().postHttp(url, paramMap2, new HttpRequestCallback() {
+                    HashMap<String, String> params = new HashMap<>();
+                    OkHttpUtil.getInstance().postHttp(url, params, new HttpRequestCallback() {
                         @Override
                         public void onRequestSuccess(String data) {
                             try {
