@@ -56,8 +56,8 @@ public class ApkSearchUtils {
         }
 
         if (files != null && files.length > 0) {
-            for (File file2 : files) {
-                MyFile apk = findAPKFile(file2);
+            for (File child : files) {
+                MyFile apk = findAPKFile(child);
                 if (apk != null) {
                     // Keyed by absolute path, so rescanning the same folder replaces entries
                     // instead of duplicating them.
@@ -187,8 +187,8 @@ public class ApkSearchUtils {
         }
 
         if (files != null && files.length > 0) {
-            for (File file2 : files) {
-                MyFile apk = findAPKFile(file2);
+            for (File child : files) {
+                MyFile apk = findAPKFile(child);
                 if (apk != null) {
                     // Keyed by package name, so when several archives share a package, the one
                     // listed last wins; listFiles order is unspecified.
