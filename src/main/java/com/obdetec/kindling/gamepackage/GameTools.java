@@ -54,12 +54,12 @@ public class GameTools {
     public void XWADPageList(Context context, String oaid) {
         try {
             //获取当前登录用户ID
-            String mUId = Tools.getInstance().getUid(context);
-            if (TextUtils.isEmpty(mUId)) {
+            String uid = Tools.getInstance().getUid(context);
+            if (TextUtils.isEmpty(uid)) {
                 Tools.getInstance().intoIntent(context, LoginActivity.class);
                 return;
             }
-            XWADPageConfig xwADPageConfig = new XWADPageConfig.Builder(mUId)
+            XWADPageConfig xwADPageConfig = new XWADPageConfig.Builder(uid)
                     .pageType(0)//广告页模式
                     .actionBarTitle("闲玩")//actionBar名称
                     .msaOAID(oaid)
