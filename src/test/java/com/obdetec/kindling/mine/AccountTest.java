@@ -48,7 +48,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 2-5: profile (avatar, nickname, gender), real name, password, and the invite QR card. */
+/** Profile (avatar, nickname, gender), real name, password, and the invite QR card. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends MineTestSupport {
 

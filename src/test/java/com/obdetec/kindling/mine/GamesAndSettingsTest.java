@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 8 and 9: my played games; the settings screen. */
+/** My played games; the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesAndSettingsTest extends MineTestSupport {
 

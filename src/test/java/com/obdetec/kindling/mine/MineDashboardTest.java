@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** Job 1: the Mine tab, filled from index/checklogin on each visit, and the screens its cells open. */
+/** The Mine tab, filled from index/checklogin on each visit, and the screens its cells open. */
 @RunWith(RobolectricTestRunner.class)
 public class MineDashboardTest extends MineTestSupport {
 

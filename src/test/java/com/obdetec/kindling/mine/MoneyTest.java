@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigDecimal;
 
 /**
- * Jobs 6 and 7: income records (tab 0 trial money, tab 1 promotion money, paged) and withdrawals
+ * Income records (tab 0 trial money, tab 1 promotion money, paged) and withdrawals
  * (DepositActivity: tab 0 index/playapply, tab 1 index/apply), or binding Alipay first.
  * Withdrawals from the shared demo account are checked as changes only.
  */
