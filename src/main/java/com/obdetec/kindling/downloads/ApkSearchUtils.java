@@ -90,8 +90,7 @@ public class ApkSearchUtils {
 
     public MyFile findAPKFile(File apkFile) {
 
-        boolean isFile = apkFile.isFile();
-        if (isFile) {
+        if (apkFile.isFile()) {
             String fileName = apkFile.getName();
             MyFile myfile = new MyFile();
             if (fileName != null) {

@@ -191,8 +191,7 @@ public class DownloadUtils {
             DownloadTarget downloadTarget = Aria.download(context)
                     .load(url);
 
-            boolean isDowning = downloadTarget.isRunning();
-            if (isDowning) {
+            if (downloadTarget.isRunning()) {
                 downloadTarget.stop();
 
                 if (!TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
