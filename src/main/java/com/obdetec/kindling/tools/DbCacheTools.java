@@ -31,10 +31,10 @@ public class DbCacheTools {
             // A null or empty value is ignored and leaves any stored entry in place; use
             // delUserInfo to clear it.
             if (!TextUtils.isEmpty(value)){
-                String val = DbCacheDao.getInstance(context).searchValue(Constants.getInstance().USER_INFO_KEY);
+                String storedValue = DbCacheDao.getInstance(context).searchValue(Constants.getInstance().USER_INFO_KEY);
 
                 // A stored empty value counts as absent, so the insert branch runs.
-                if (!TextUtils.isEmpty(val)){
+                if (!TextUtils.isEmpty(storedValue)){
                     DbCacheDao.getInstance(context).updateValue(Constants.getInstance().USER_INFO_KEY, value);
                 }else{
                     DbCacheDao.getInstance(context).insertValue(Constants.getInstance().USER_INFO_KEY, value);
@@ -76,8 +76,8 @@ public class DbCacheTools {
     public void saveInfoValue(Context context, String key, String value){
         try{
             if (!TextUtils.isEmpty(value)){
-                String va = DbCacheDao.getInstance(context).searchValue(key);
-                if (!TextUtils.isEmpty(va)){
+                String storedValue = DbCacheDao.getInstance(context).searchValue(key);
+                if (!TextUtils.isEmpty(storedValue)){
                     DbCacheDao.getInstance(context).updateValue(key ,value);
                 }else{
                     DbCacheDao.getInstance(context).insertValue(key , value);
