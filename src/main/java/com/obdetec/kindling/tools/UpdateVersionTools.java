@@ -49,7 +49,7 @@ public class UpdateVersionTools {
     private String savePath;
     private String saveFileName;
     private int progress;
-    private int handmsg = 1;
+    private int notifiedProgress = 1;
     private NotificationManager nm = null;
     private Notification notification = null;
     private RemoteViews view = null;
@@ -202,7 +202,7 @@ public class UpdateVersionTools {
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                handmsg = 1;
+                notifiedProgress = 1;
                 URL url = new URL(apkUrl);
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
@@ -221,8 +221,8 @@ public class UpdateVersionTools {
                     int count = is.read(buffer);
                     curSize += count;
                     progress = (int) ((float) (curSize) / maxLength * 100);
-                    if (handmsg < progress) {
-                        handmsg++;
+                    if (notifiedProgress < progress) {
+                        notifiedProgress++;
                         Message message = mHandler.obtainMessage();
                         message.what = DOWN_UPDATE;
                         message.arg1 = curSize;
@@ -268,8 +268,8 @@ public class UpdateVersionTools {
             switch (msg.what) {
                 case DOWN_UPDATE:
                     try {
-                        view.setProgressBar(R.id.download_progressbar, 100, handmsg, false);// 更新进度条
-                        view.setTextViewText(R.id.download_progress_text, handmsg + "%");
+                        view.setProgressBar(R.id.download_progressbar, 100, notifiedProgress, false);// 更新进度条
+                        view.setTextViewText(R.id.download_progress_text, notifiedProgress + "%");
                         notification.contentView = view;
                         nm.notify(0, notification);// 在通知栏显示更新进度
                         setUpdateInfo(msg.arg1);
