@@ -78,12 +78,12 @@ public class RequestTools {
         // 2 the fallback game_ver_id. With fewer entries no in_code is sent, and game_ver_id is
         // sent only when passed in.
         try{
-            String[] array = Util.getChannelArray(activity);
+            String[] channelArray = Util.getChannelArray(activity);
 
             Map<String, String> map = new HashMap<>();
 
-            if(array != null && array.length >= 3){
-                String inCode = array[1];
+            if(channelArray != null && channelArray.length >= 3){
+                String inCode = channelArray[1];
                 String invite_parent_code = SharePreUtil.getString(activity , "invite_parent_code");
 
                 // A saved inviter code takes precedence over the channel code
@@ -98,7 +98,7 @@ public class RequestTools {
                 if (!TextUtils.isEmpty(gameVerId)){
                     map.put("game_ver_id", gameVerId);
                 }else{
-                    map.put("game_ver_id", array[2]);
+                    map.put("game_ver_id", channelArray[2]);
                 }
             }else{
                 if (!TextUtils.isEmpty(gameVerId)){
