@@ -56,8 +56,8 @@ public class ApkSearchUtils {
         }
 
         if (files != null && files.length > 0) {
-            for (File file2 : files) {
-                MyFile apk = findAPKFile(file2);
+            for (File child : files) {
+                MyFile apk = findAPKFile(child);
                 if (apk != null) {
                     // Keyed by absolute path, so rescanning the same folder replaces entries
                     // instead of duplicating them.
@@ -90,8 +90,7 @@ public class ApkSearchUtils {
 
     public MyFile findAPKFile(File apkFile) {
 
-        boolean isFile = apkFile.isFile();
-        if (isFile) {
+        if (apkFile.isFile()) {
             String fileName = apkFile.getName();
             MyFile myfile = new MyFile();
             if (fileName != null) {
@@ -187,8 +186,8 @@ public class ApkSearchUtils {
         }
 
         if (files != null && files.length > 0) {
-            for (File file2 : files) {
-                MyFile apk = findAPKFile(file2);
+            for (File child : files) {
+                MyFile apk = findAPKFile(child);
                 if (apk != null) {
                     // Keyed by package name, so when several archives share a package, the one
                     // listed last wins; listFiles order is unspecified.

@@ -15,11 +15,13 @@ import android.webkit.MimeTypeMap;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.AriaManager;
 import com.arialyy.aria.core.download.DownloadTarget;
+import com.arialyy.aria.core.inf.AbsEntity;
 import com.norrono.library.dialog.AlertDialog;
 import com.norrono.library.util.NetworkUtils;
 import com.norrono.library.util.SharePreUtil;
 import com.obdetec.kindling.R;
 import com.obdetec.kindling.databases.DbDownloadDao;
+import com.obdetec.kindling.databases.DbValue;
 import com.obdetec.kindling.tools.Constants;
 import com.obdetec.kindling.tools.RequestTools;
 import com.obdetec.kindling.tools.Tools;
@@ -120,7 +122,7 @@ public class DownloadUtils {
                     .setFilePath(targetPath, false);
             int status = downloadTarget.getTaskState();
 
-            if (status == 3) {
+            if (status == AbsEntity.STATE_WAIT) {
                 downloadTarget.start();
                 if (TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
                     DbDownloadDao.getInstance(context).insertValue(url, filePath, fileName);
@@ -128,21 +130,21 @@ public class DownloadUtils {
                 RequestTools.getInstance().requestIndevice((Activity) context, getGameId(url));
                 MobclickAgent.onEventObject(context, Constants.getInstance().DOWNLOAD_START, null);
                 RequestTools.getInstance().requestDownloadStart(url);
-            } else if (status == 2 || status == 0) {
+            } else if (status == AbsEntity.STATE_STOP || status == AbsEntity.STATE_FAIL) {
                 downloadTarget.resume();
                 if (!TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
-                    DbDownloadDao.getInstance(context).updateDownloadStatus(url, "running");
+                    DbDownloadDao.getInstance(context).updateDownloadStatus(url, DbValue.RUNNING);
                 }
-            } else if (status == 1) {
+            } else if (status == AbsEntity.STATE_COMPLETE) {
                 String savePath = downloadTarget.getEntity().getFilePath();
-                int status1 = getInstance().getFileApkStatus(savePath, context);
-                if (status1 == 0) {
+                int apkStatus = getInstance().getFileApkStatus(savePath, context);
+                if (apkStatus == ApkSearchUtils.INSTALLED) {
                     // 打开
                     MyFile myFile = getMyfile(savePath, context);
                     if (myFile != null) {
                         openGameApk(context, myFile.getPackageName());
                     }
-                } else if (status1 == 1) {
+                } else if (apkStatus == ApkSearchUtils.UNINSTALLED) {
                     // 安装
                     getInstance().installApk(context, savePath, url);
                 } else {
@@ -156,7 +158,7 @@ public class DownloadUtils {
                     RequestTools.getInstance().requestIndevice((Activity) context, getGameId(url));
                 }
 
-                if ((status1 == 0 || status1 == 1) && !TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
+                if ((apkStatus == ApkSearchUtils.INSTALLED || apkStatus == ApkSearchUtils.UNINSTALLED) && !TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
                     DbDownloadDao.getInstance(context).deleteValue(url);
                 }
             }
@@ -189,12 +191,11 @@ public class DownloadUtils {
             DownloadTarget downloadTarget = Aria.download(context)
                     .load(url);
 
-            boolean isDowning = downloadTarget.isRunning();
-            if (isDowning) {
+            if (downloadTarget.isRunning()) {
                 downloadTarget.stop();
 
                 if (!TextUtils.isEmpty(DbDownloadDao.getInstance(context).searchValue(url))) {
-                    DbDownloadDao.getInstance(context).updateDownloadStatus(url, "stoped");
+                    DbDownloadDao.getInstance(context).updateDownloadStatus(url, DbValue.STOPED);
                 }
 
             } else {
@@ -243,7 +244,7 @@ public class DownloadUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             // 判断版本大于等于7.0
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
 
                 // 给目标应用一个临时授权
@@ -327,11 +328,11 @@ public class DownloadUtils {
 
     public void setDownloadViewText(String filePath, Context context, MineProgressBar progressBar) {
         try {
-            int status1 = getInstance().getFileApkStatus(filePath, context);
-            if (status1 == 0) {
+            int apkStatus = getInstance().getFileApkStatus(filePath, context);
+            if (apkStatus == ApkSearchUtils.INSTALLED) {
                 // 打开
                 progressBar.setText(R.string.open);
-            } else if (status1 == 1) {
+            } else if (apkStatus == ApkSearchUtils.UNINSTALLED) {
                 // 安装
                 progressBar.setText(R.string.install);
             } else {
@@ -347,8 +348,7 @@ public class DownloadUtils {
             MyFile myFile = getMyfile(savePath, context);
             if (myFile != null) {
                 ApkSearchUtils utils = new ApkSearchUtils(context);
-                int status = utils.doType(context.getPackageManager(), myFile.getPackageName());
-                return status;
+                return utils.doType(context.getPackageManager(), myFile.getPackageName());
             }
         } catch (Exception ex) {
             Tools.getInstance().printLog(ex);
@@ -395,9 +395,9 @@ public class DownloadUtils {
                 if (strings != null && strings.length > 0) {
                     for (int i = 0; i < strings.length; i++) {
                         if (strings[i].contains("appid")) {
-                            String[] string1 = strings[i].split("=");
-                            if (string1 != null && string1.length >= 2) {
-                                return string1[1];
+                            String[] keyValue = strings[i].split("=");
+                            if (keyValue != null && keyValue.length >= 2) {
+                                return keyValue[1];
                             }
                         }
                     }

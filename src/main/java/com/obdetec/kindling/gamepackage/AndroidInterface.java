@@ -37,7 +37,7 @@ public class AndroidInterface implements DownFileService.onDownloadListener {
             return;
         }
         packageName = mContext.get().getPackageName();
-        DownFileService.startActionFoo(mContext.get(), packageName, InstallAppData);
+        DownFileService.startDownload(mContext.get(), packageName, InstallAppData);
     }
 
     //打开应用的Settings，让用户手动授予权限
@@ -58,10 +58,10 @@ public class AndroidInterface implements DownFileService.onDownloadListener {
     }
 
     @Override
-    public void progress(String downPackageName, int pro) {
+    public void progress(String downPackageName, int percent) {
         try {
             if (TextUtils.equals(packageName, downPackageName)) {
-                if (pro > 0 && pro <= 100) {
+                if (percent > 0 && percent <= 100) {
                     AppUtils.runInUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -49,9 +49,9 @@ public class UpdateVersionTools {
     private String savePath;
     private String saveFileName;
     private int progress;
-    private int handmsg = 1;
+    private int notifiedProgress = 1;
     private NotificationManager nm = null;
-    private Notification nn = null;
+    private Notification notification = null;
     private RemoteViews view = null;
     private String mUpdateContentValue;
     private String mUpdateType;
@@ -70,7 +70,7 @@ public class UpdateVersionTools {
      */
     public void checkVersionUpdate(Activity context) {
         try {
-            String configData = DbCacheTools.getInstance().getInfoValue(context, "CONFIG_KEY");
+            String configData = DbCacheTools.getInstance().getInfoValue(context, DbCacheTools.CONFIG_KEY);
             if (!TextUtils.isEmpty(configData)) {
                 Map<String, Object> configMap = JsonConvertor.getMap(configData);
                 Map<String, Object> updateMap = JsonConvertor.getMap(Tools.getInstance().getString(configMap.get("update")));
@@ -94,7 +94,7 @@ public class UpdateVersionTools {
     public void checkVersionByUser(Activity context) {
         try {
             //配置接口数据
-            String configData = DbCacheTools.getInstance().getInfoValue(context, "CONFIG_KEY");
+            String configData = DbCacheTools.getInstance().getInfoValue(context, DbCacheTools.CONFIG_KEY);
             if (!TextUtils.isEmpty(configData)) {
                 Map<String,Object> mapResponse = JsonConvertor.getMap(configData);
                 if(mapResponse != null){
@@ -133,7 +133,7 @@ public class UpdateVersionTools {
             this.apkUrl = apkUrl;
             this.mUpdateContentValue = updateContentValue;
             nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            this.nn = new Notification();
+            this.notification = new Notification();
             this.savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kindling";
             this.saveFileName = savePath + "/kindling.apk";
             mUpdateVersionDialog = new AlertDialog.Builder(mContext)
@@ -164,7 +164,7 @@ public class UpdateVersionTools {
                                 public void run() {
                                     try {
                                         view = new RemoteViews(mContext.getPackageName(), R.layout.download_progress_state_view);
-                                        nn.icon = R.mipmap.kindling_logo;
+                                        notification.icon = R.mipmap.kindling_logo;
                                         view.setImageViewResource(R.id.download_progress_img, R.mipmap.kindling_logo);
                                         if (mDownThread == null || !mDownThread.isAlive()) {
                                             mDownThread = new Thread(mdownApkRunnable);
@@ -202,7 +202,7 @@ public class UpdateVersionTools {
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                handmsg = 1;
+                notifiedProgress = 1;
                 URL url = new URL(apkUrl);
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
@@ -213,28 +213,28 @@ public class UpdateVersionTools {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                File ApkFile = new File(saveFileName);
-                fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(saveFileName);
+                fos = new FileOutputStream(apkFile);
                 int curSize = 0;
-                byte bufSize[] = new byte[1024];
+                byte buffer[] = new byte[1024];
                 while (true) {
-                    int mCount = is.read(bufSize);
-                    curSize += mCount;
+                    int count = is.read(buffer);
+                    curSize += count;
                     progress = (int) ((float) (curSize) / maxLength * 100);
-                    if (handmsg < progress) {
-                        handmsg++;
+                    if (notifiedProgress < progress) {
+                        notifiedProgress++;
                         Message message = mHandler.obtainMessage();
                         message.what = DOWN_UPDATE;
                         message.arg1 = curSize;
                         mHandler.sendMessage(message);
                     }
-                    if (mCount <= 0) {
+                    if (count <= 0) {
                         mHandler.sendEmptyMessage(DOWN_OVER);
                         fos.close();
                         is.close();
                         return;
                     }
-                    fos.write(bufSize, 0, mCount);
+                    fos.write(buffer, 0, count);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -268,10 +268,10 @@ public class UpdateVersionTools {
             switch (msg.what) {
                 case DOWN_UPDATE:
                     try {
-                        view.setProgressBar(R.id.download_progressbar, 100, handmsg, false);// 更新进度条
-                        view.setTextViewText(R.id.download_progress_text, handmsg + "%");
-                        nn.contentView = view;
-                        nm.notify(0, nn);// 在通知栏显示更新进度
+                        view.setProgressBar(R.id.download_progressbar, 100, notifiedProgress, false);// 更新进度条
+                        view.setTextViewText(R.id.download_progress_text, notifiedProgress + "%");
+                        notification.contentView = view;
+                        nm.notify(0, notification);// 在通知栏显示更新进度
                         setUpdateInfo(msg.arg1);
                         super.handleMessage(msg);
                     } catch (Exception e) {
