@@ -57,35 +57,32 @@ public class ActionBar extends BaseLinearLayout {
     public ActionBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         try {
-            // Attributes are read by index into R.styleable.ActionBar: 0 image, 1 background, 2
-            // line, 3 right image, 4 right visible, 5 right text, 6 title. Reordering the declared
-            // attributes silently changes what each read means.
             TypedArray d = context.obtainStyledAttributes(attrs, R.styleable.ActionBar);
-            CharSequence text = d.getText(6);
+            CharSequence text = d.getText(R.styleable.ActionBar_ab_g_title);
             if (text != null) {
                 m_textView.setText(text);
             }
-            Drawable src = d.getDrawable(0);
+            Drawable src = d.getDrawable(R.styleable.ActionBar_ab_a_image);
             if (src != null) {
                 m_imageView.setImageDrawable(src);
             }
-            Drawable bk = d.getDrawable(1);
+            Drawable bk = d.getDrawable(R.styleable.ActionBar_ab_b_background);
             if (bk != null) {
                 m_constraintLayout.setBackground(bk);
             }
-            boolean lineView = d.getBoolean(2, false);
+            boolean lineView = d.getBoolean(R.styleable.ActionBar_ab_c_showLine, false);
             if (lineView) {
                 m_lineView.setVisibility(VISIBLE);
             }
-            boolean right = d.getBoolean(4, false);
+            boolean right = d.getBoolean(R.styleable.ActionBar_ab_e_showRight, false);
             if (right) {
                 m_right.setVisibility(VISIBLE);
             }
-            Drawable rightImg = d.getDrawable(3);
+            Drawable rightImg = d.getDrawable(R.styleable.ActionBar_ab_d_rightImage);
             if (rightImg != null) {
                 m_rightImg.setBackground(rightImg);
             }
-            CharSequence rightText = d.getText(5);
+            CharSequence rightText = d.getText(R.styleable.ActionBar_ab_f_rightText);
             if (rightText != null) {
                 m_right_text.setText(rightText);
             }

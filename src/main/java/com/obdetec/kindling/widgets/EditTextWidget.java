@@ -65,19 +65,19 @@ public class EditTextWidget extends BaseLinearLayout implements TextWatcher {
             // Attributes by index: 1 right label text, 2 hint, 4 show scan icon, 5 show right
             // label.
             TypedArray d = context.obtainStyledAttributes(attrs, R.styleable.EditTextWidget);
-            CharSequence hint = d.getText(2);
+            CharSequence hint = d.getText(R.styleable.EditTextWidget_et_c_hint);
             if (!TextUtils.isEmpty(hint)) {
                 mEditText.setHint(hint);
             }
-            boolean findPassword = d.getBoolean(5, false);
+            boolean findPassword = d.getBoolean(R.styleable.EditTextWidget_et_f_showRight, false);
             if (findPassword) {
                 mFindBackPs.setVisibility(VISIBLE);
             }
-            CharSequence findPasswordText = d.getText(1);
+            CharSequence findPasswordText = d.getText(R.styleable.EditTextWidget_et_b_rightText);
             if (!TextUtils.isEmpty(findPasswordText)) {
                 mFindBackPs.setText(findPasswordText);
             }
-            boolean scanCode = d.getBoolean(4, false);
+            boolean scanCode = d.getBoolean(R.styleable.EditTextWidget_et_e_showScan, false);
             if (scanCode) {
                 mScanCodeImg.setVisibility(VISIBLE);
             }

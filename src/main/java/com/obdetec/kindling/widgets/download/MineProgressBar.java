@@ -35,33 +35,31 @@ public class MineProgressBar extends BaseLinearLayout {
         try {
             mDownloadBar = (ProgressBar) findViewById(R.id.id_downloadBar);
             mDownloadView = (TextView) findViewById(R.id.id_mineProgressBarView);
-            // The numbers passed to the getters below are positions in
-            // R.styleable.MineProgressBar.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MineProgressBar);
 
             // Empty text keeps whatever text the layout declares.
-            CharSequence charSequence = typedArray.getText(5);
+            CharSequence charSequence = typedArray.getText(R.styleable.MineProgressBar_mp_f_text);
             if (!TextUtils.isEmpty(charSequence)) {
                 mDownloadView.setText(charSequence);
             }
 
-            mDownloadView.setTextColor(typedArray.getColor(3, getResources()
+            mDownloadView.setTextColor(typedArray.getColor(R.styleable.MineProgressBar_mp_d_textColor, getResources()
                     .getColor(R.color.color_widget_464d5c)));
             // Defaults to the font_11 dimension. The value is given in pixels, so it is not scaled
             // again as sp.
-            int textSizeValue = typedArray.getDimensionPixelSize(4, getResources()
+            int textSizeValue = typedArray.getDimensionPixelSize(R.styleable.MineProgressBar_mp_e_textSize, getResources()
                     .getDimensionPixelOffset(R.dimen.font_11));
             mDownloadView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
-            Drawable drawableValue = typedArray.getDrawable(0);
+            Drawable drawableValue = typedArray.getDrawable(R.styleable.MineProgressBar_mp_a_progressDrawable);
             if (drawableValue != null) {
                 mDownloadBar.setProgressDrawable(drawableValue);
             }
             // Max is set before progress because ProgressBar clamps progress to its max. For
             // example, with max 0, any progress value shows as 0.
-            int maxValue = typedArray.getInt(1, 100);
+            int maxValue = typedArray.getInt(R.styleable.MineProgressBar_mp_b_max, 100);
             mDownloadBar.setMax(maxValue);
-            int progressValue = typedArray.getInt(2, 0);
+            int progressValue = typedArray.getInt(R.styleable.MineProgressBar_mp_c_progress, 0);
             mDownloadBar.setProgress(progressValue);
 
             typedArray.recycle();

@@ -38,21 +38,21 @@ public class DetailGameLabelView extends BaseLinearLayout {
             // Positions in R.styleable.DetailGameLabelView: 2 is the icon, 3 the label, 1 the
             // explanation and 0 the background.
             TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.DetailGameLabelView);
-            Drawable drawableValue = typedArray.getDrawable(2);
+            Drawable drawableValue = typedArray.getDrawable(R.styleable.DetailGameLabelView_dg_c_image);
             if (drawableValue != null) {
                 mImageView.setImageDrawable(drawableValue);
             }
 
             // Empty values keep the texts declared in the layout.
-            CharSequence stringValue = typedArray.getText(3);
+            CharSequence stringValue = typedArray.getText(R.styleable.DetailGameLabelView_dg_d_label);
             if (!TextUtils.isEmpty(stringValue)) {
                 mLabelTextView.setText(stringValue);
             }
-            CharSequence explainValue = typedArray.getText(1);
+            CharSequence explainValue = typedArray.getText(R.styleable.DetailGameLabelView_dg_b_explain);
             if (!TextUtils.isEmpty(explainValue)) {
                 mExplainView.setText(explainValue);
             }
-            Drawable drawable = typedArray.getDrawable(0);
+            Drawable drawable = typedArray.getDrawable(R.styleable.DetailGameLabelView_dg_a_background);
             if (drawable != null) {
                 // Applies to the inner layout, not to this view itself.
                 mLayout.setBackground(drawable);

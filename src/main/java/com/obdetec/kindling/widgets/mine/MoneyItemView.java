@@ -44,12 +44,12 @@ public class MoneyItemView extends BaseLinearLayout {
 
             // Indices are positions in R.styleable.MoneyItemView: index 1 fills id_earnView and
             // index 0 fills id_earnMoneyView. Empty attributes keep the layout's own text.
-            CharSequence moneyStr = attributes.getText(1);
+            CharSequence moneyStr = attributes.getText(R.styleable.MoneyItemView_mi_b_label);
             if (!TextUtils.isEmpty(moneyStr)) {
                 id_earnView.setText(moneyStr);
             }
 
-            CharSequence earnStr = attributes.getText(0);
+            CharSequence earnStr = attributes.getText(R.styleable.MoneyItemView_mi_a_money);
             if (!TextUtils.isEmpty(earnStr)) {
                 id_earnMoneyView.setText(earnStr);
             }

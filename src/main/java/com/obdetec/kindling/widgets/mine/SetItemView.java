@@ -49,31 +49,31 @@ public class SetItemView extends LinearLayout {
             // Indices are positions in R.styleable.SetItemView. With null attrs from the
             // one-argument constructor, every lookup returns its default.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SetItemView);
-            CharSequence _name = typedArray.getText(5);
+            CharSequence _name = typedArray.getText(R.styleable.SetItemView_si_f_name);
             if (_name != null) {
                 name.setText(_name);
             }
-            CharSequence _content = typedArray.getText(7);
+            CharSequence _content = typedArray.getText(R.styleable.SetItemView_si_h_content);
             if (_content != null) {
                 mContent.setText(_content);
             }
             // Content is only ever switched to visible here, never hidden.
-            boolean isContentShow = typedArray.getBoolean(0, false);
+            boolean isContentShow = typedArray.getBoolean(R.styleable.SetItemView_si_a_showContent, false);
             if (isContentShow) {
                 mContent.setVisibility(VISIBLE);
             }
             // The divider defaults to shown and is hidden only when the flag is false.
-            boolean isLineDisPlay = typedArray.getBoolean(1, true);
+            boolean isLineDisPlay = typedArray.getBoolean(R.styleable.SetItemView_si_b_showLine, true);
             if (!isLineDisPlay) {
                 mLine.setVisibility(GONE);
             }
-            boolean isMoveNextDisPlay = typedArray.getBoolean(6, false);
+            boolean isMoveNextDisPlay = typedArray.getBoolean(R.styleable.SetItemView_si_g_showArrow, false);
             if (isMoveNextDisPlay) {
                 mIvMoveNext.setVisibility(VISIBLE);
             }
             // This runs after the arrow flag, so a shown toggle always hides the arrow, even when
             // both flags are set.
-            boolean isToggleButtonShow = typedArray.getBoolean(2, false);
+            boolean isToggleButtonShow = typedArray.getBoolean(R.styleable.SetItemView_si_c_showToggle, false);
             if (isToggleButtonShow) {
                 mTaggleBtn.setVisibility(VISIBLE);
                 mIvMoveNext.setVisibility(GONE);
