@@ -64,24 +64,24 @@ public class EditTextWidget extends BaseLinearLayout implements TextWatcher {
 
             // Attributes by index: 1 right label text, 2 hint, 4 show scan icon, 5 show right
             // label.
-            TypedArray d = context.obtainStyledAttributes(attrs, R.styleable.EditTextWidget);
-            CharSequence hint = d.getText(R.styleable.EditTextWidget_et_c_hint);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextWidget);
+            CharSequence hint = typedArray.getText(R.styleable.EditTextWidget_et_c_hint);
             if (!TextUtils.isEmpty(hint)) {
                 mEditText.setHint(hint);
             }
-            boolean findPassword = d.getBoolean(R.styleable.EditTextWidget_et_f_showRight, false);
+            boolean findPassword = typedArray.getBoolean(R.styleable.EditTextWidget_et_f_showRight, false);
             if (findPassword) {
                 mFindBackPs.setVisibility(VISIBLE);
             }
-            CharSequence findPasswordText = d.getText(R.styleable.EditTextWidget_et_b_rightText);
+            CharSequence findPasswordText = typedArray.getText(R.styleable.EditTextWidget_et_b_rightText);
             if (!TextUtils.isEmpty(findPasswordText)) {
                 mFindBackPs.setText(findPasswordText);
             }
-            boolean scanCode = d.getBoolean(R.styleable.EditTextWidget_et_e_showScan, false);
+            boolean scanCode = typedArray.getBoolean(R.styleable.EditTextWidget_et_e_showScan, false);
             if (scanCode) {
                 mScanCodeImg.setVisibility(VISIBLE);
             }
-            d.recycle();
+            typedArray.recycle();
             isCancel = false;
             // The countdown length in seconds. The handler restores it to 60 when a countdown
             // finishes.
