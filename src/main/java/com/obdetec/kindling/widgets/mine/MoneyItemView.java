@@ -44,14 +44,14 @@ public class MoneyItemView extends BaseLinearLayout {
 
             // Indices are positions in R.styleable.MoneyItemView: index 1 fills id_earnView and
             // index 0 fills id_earnMoneyView. Empty attributes keep the layout's own text.
-            CharSequence moneyStr = attributes.getText(R.styleable.MoneyItemView_mi_b_label);
-            if (!TextUtils.isEmpty(moneyStr)) {
-                id_earnView.setText(moneyStr);
+            CharSequence labelText = attributes.getText(R.styleable.MoneyItemView_mi_b_label);
+            if (!TextUtils.isEmpty(labelText)) {
+                id_earnView.setText(labelText);
             }
 
-            CharSequence earnStr = attributes.getText(R.styleable.MoneyItemView_mi_a_money);
-            if (!TextUtils.isEmpty(earnStr)) {
-                id_earnMoneyView.setText(earnStr);
+            CharSequence moneyText = attributes.getText(R.styleable.MoneyItemView_mi_a_money);
+            if (!TextUtils.isEmpty(moneyText)) {
+                id_earnMoneyView.setText(moneyText);
             }
             attributes.recycle();
         } catch (Exception e) {
