@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadTarget;
+import com.arialyy.aria.core.inf.AbsEntity;
 import com.arialyy.aria.util.CommonUtil;
 import com.bumptech.glide.Glide;
 import com.obdetec.kindling.R;
@@ -104,7 +105,7 @@ public class GameDownloadHolder extends BaseViewHolder{
 
                     // The code treats 1 as finished. The button label then comes from the APK file
                     // status: 0 shows open, 1 shows install, and anything else shows download.
-                    if(taskState==1){
+                    if(taskState==AbsEntity.STATE_COMPLETE){
                         String filePath = downloadTarget.getEntity().getFilePath();
                         int status = DownloadUtils.getInstance().getFileApkStatus(filePath, mContext);
                         if(status==0){
@@ -114,7 +115,7 @@ public class GameDownloadHolder extends BaseViewHolder{
                         }else{
                             mDownloadView.setText(R.string.download);
                         }
-                    }else if(taskState==0){
+                    }else if(taskState==AbsEntity.STATE_FAIL){
                         //继续下载
                         DownloadUtils.getInstance().singleDownload(mContext,downPath,gameName,icon);
                     }
@@ -178,30 +179,30 @@ public class GameDownloadHolder extends BaseViewHolder{
         // Unlisted states leave the status text unchanged. Each setText has its own try, so a
         // failure is logged and the switch still ends normally.
         switch (taskState){
-            case 0:
-            case 2:
+            case AbsEntity.STATE_FAIL:
+            case AbsEntity.STATE_STOP:
                 try {
                     mDownloadStatusView.setText(R.string.pausing);
                 } catch (Exception e) {
                     Tools.getInstance().printLog(e);
                 }
                 break;
-            case 1:
+            case AbsEntity.STATE_COMPLETE:
                 try {
                     mDownloadStatusView.setText(R.string.downloaded);
                 } catch (Exception e) {
                     Tools.getInstance().printLog(e);
                 }
                 break;
-            case 3:
+            case AbsEntity.STATE_WAIT:
                 try {
                     mDownloadStatusView.setText(R.string.download);
                 } catch (Exception e) {
                     Tools.getInstance().printLog(e);
                 }
                 break;
-            case 4:
-            case 5:
+            case AbsEntity.STATE_RUNNING:
+            case AbsEntity.STATE_PRE:
             case 6:
                 try {
                     mDownloadStatusView.setText(R.string.downloading);

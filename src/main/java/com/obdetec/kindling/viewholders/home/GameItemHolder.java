@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadTarget;
+import com.arialyy.aria.core.inf.AbsEntity;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.norrono.library.util.JsonConvertor;
@@ -195,13 +196,13 @@ public class GameItemHolder extends BaseViewHolder {
                 int taskState = target.getTaskState();
                 DownloadUtils.getInstance().updateViewStatus(mDownloadView, taskState);
 
-                if (taskState == 2) {
+                if (taskState == AbsEntity.STATE_STOP) {
                     int progress = Aria.download(mContext).load(mPath).getPercent();//当前进度
                     mDownloadView.setProgress(progress);
-                } else if (taskState == 1) {
+                } else if (taskState == AbsEntity.STATE_COMPLETE) {
                     String mPath2 = target.getEntity().getFilePath();
                     DownloadUtils.getInstance().setDownloadViewText(mPath2, mContext, mDownloadView);
-                } else if (taskState == 0) {
+                } else if (taskState == AbsEntity.STATE_FAIL) {
                     // This starts singleDownload while the row is being bound, not when it is
                     // clicked.
                     DownloadUtils.getInstance().singleDownload(mContext, mPath, mGameName, mIcon);
@@ -259,7 +260,7 @@ public class GameItemHolder extends BaseViewHolder {
                 // 下载进度
                 int mProgress = Tools.getInstance().getInt(mValue.get("entity"));
                 int mEntityState = Tools.getInstance().getInt(mValue.get("entity_state"));
-                if (mEntityState == 2) {
+                if (mEntityState == AbsEntity.STATE_STOP) {
                     mDownloadView.setText(R.string.continues);
                 } else {
                     String progress = Tools.getInstance().getNumberFormat(mProgress / 100f, 2);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.arialyy.aria.core.inf.AbsEntity;
 import com.bumptech.glide.Glide;
 import com.norrono.library.ExitApplication;
 import com.norrono.library.util.JsonConvertor;
@@ -295,7 +296,7 @@ public class HomeHeadHolder extends BaseViewHolder {
                 // bar.
                 if (mExtendsPath.equals(mUpdateDownloadPath)) {
                     //如果下载路径相同。设置更新
-                    if (mEntityState == 2) {
+                    if (mEntityState == AbsEntity.STATE_STOP) {
                         mRecommendView.setText(R.string.continues);
                     } else {
                         mRecommendView.setText(mProgress + "%");

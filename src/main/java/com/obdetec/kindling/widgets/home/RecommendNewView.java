@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadTarget;
+import com.arialyy.aria.core.inf.AbsEntity;
 import com.bumptech.glide.Glide;
 import com.obdetec.kindling.R;
 import com.obdetec.kindling.activity.html.H5Game;
@@ -122,10 +123,10 @@ public class RecommendNewView extends BaseLinearLayout {
                 // or the label for states 2 and 1, and every other state shows a full bar.
                 int state = downloadTaget.getTaskState();
                 DownloadUtils.getInstance().updateViewStatus(mDownloadView, state);
-                if (state == 2) {
+                if (state == AbsEntity.STATE_STOP) {
                     int percent = Aria.download(mContext).load(downloadPath).getPercent();
                     mDownloadView.setProgress(percent);
-                } else if (state == 1) {
+                } else if (state == AbsEntity.STATE_COMPLETE) {
                     String savePath = downloadTaget.getEntity().getFilePath();
                     DownloadUtils.getInstance().setDownloadViewText(savePath, mContext, mDownloadView);
                 } else {
