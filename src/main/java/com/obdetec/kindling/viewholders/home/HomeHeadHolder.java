@@ -342,16 +342,16 @@ public class HomeHeadHolder extends BaseViewHolder {
      * 推荐新游控件的点击监听
      */
     private class RecommendClick implements View.OnClickListener {
-        private String paramValue;
+        private String todayGameJson;
 
         public RecommendClick(@NonNull String value) {
-            this.paramValue = value;
+            this.todayGameJson = value;
         }
 
         @Override
         public void onClick(View view) {
             try {
-                Map<String, Object> mMap = JsonConvertor.getMap(paramValue);
+                Map<String, Object> mMap = JsonConvertor.getMap(todayGameJson);
                 //游戏id。
                 String mId = Tools.getInstance().getString(mMap.get("id"));
                 Map<String, Object> mParam = new HashMap<>();
