@@ -284,7 +284,7 @@ public class HomeHeadHolder extends BaseViewHolder {
         try {
             if (null != mValue && null != mValue.get("entity")) {
                 // 下载路径
-                String mExtendsPath = Tools.getInstance().getString(mTodayGameMap.
+                String mTodayGamePath = Tools.getInstance().getString(mTodayGameMap.
                         get("downpath"));
                 // 更新下载路径
                 String mUpdateDownloadPath = Tools.getInstance().getString(mValue.get("update_downpath"));
@@ -294,7 +294,7 @@ public class HomeHeadHolder extends BaseViewHolder {
                 // The update applies only when update_downpath equals the recommended game's
                 // downpath. The progress string is used as given, both for the text and for the
                 // bar.
-                if (mExtendsPath.equals(mUpdateDownloadPath)) {
+                if (mTodayGamePath.equals(mUpdateDownloadPath)) {
                     //如果下载路径相同。设置更新
                     if (mEntityState == AbsEntity.STATE_STOP) {
                         mRecommendView.setText(R.string.continues);
