@@ -200,8 +200,8 @@ public class GameItemHolder extends BaseViewHolder {
                     int progress = Aria.download(mContext).load(mPath).getPercent();//当前进度
                     mDownloadView.setProgress(progress);
                 } else if (taskState == AbsEntity.STATE_COMPLETE) {
-                    String mPath2 = target.getEntity().getFilePath();
-                    DownloadUtils.getInstance().setDownloadViewText(mPath2, mContext, mDownloadView);
+                    String filePath = target.getEntity().getFilePath();
+                    DownloadUtils.getInstance().setDownloadViewText(filePath, mContext, mDownloadView);
                 } else if (taskState == AbsEntity.STATE_FAIL) {
                     // This starts singleDownload while the row is being bound, not when it is
                     // clicked.
