@@ -242,7 +242,7 @@ public class MineFragment extends KindlingFragment
             // never reaches the switch in onClick.
             mVersionView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     //支付宝登录授权
                     AliTools.getInstance().authV2(getActivity());
                 }
