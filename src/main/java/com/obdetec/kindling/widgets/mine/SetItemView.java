@@ -85,12 +85,12 @@ public class SetItemView extends LinearLayout {
             // setToggleButtonState, report the new state to mListener whenever it changes.
             mTaggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
                         if (mListener != null) {
                             // The checked state reaches the listener as a string produced by
                             // Tools.getString.
-                            String value = Tools.getInstance().getString(b);
+                            String value = Tools.getInstance().getString(isChecked);
                             mListener.listener(value);
                         }
                     } catch (Exception e) {
