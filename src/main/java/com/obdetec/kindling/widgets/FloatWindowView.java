@@ -254,8 +254,8 @@ public class FloatWindowView extends BaseLinearLayout {
                     mCloseDialog.show();
                 } else if (!((Activity) mContext).isFinishing()) {
                     mCloseDialog = new AlertDialog.Builder(mContext).setContentView(R.layout.dialog_h5_close_view)
-                            .setOnClickListener(R.id.id_cancelView, v1 -> mCloseDialog.cancel())
-                            .setOnClickListener(R.id.id_sureView, v12 -> {
+                            .setOnClickListener(R.id.id_cancelView, view -> mCloseDialog.cancel())
+                            .setOnClickListener(R.id.id_sureView, view -> {
                                 // Confirming closes the host activity.
                                 gameFinish();
                             }).show();
