@@ -137,8 +137,8 @@ public class PromotionDivisionFragment extends KindlingFragment {
             // 允许访问文件
             webSettings.setAllowFileAccess(true);
             //https页面中不加载http内容（MIXED_CONTENT_NEVER_ALLOW）
-            if (Build.VERSION.SDK_INT >= 21) {
-                mWebView.getSettings().setMixedContentMode(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             mReferer = mUrl;
