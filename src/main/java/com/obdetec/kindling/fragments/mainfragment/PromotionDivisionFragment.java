@@ -509,8 +509,8 @@ public class PromotionDivisionFragment extends KindlingFragment {
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-            super.doUpdateVisitedHistory(webView, s, b);
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
             try {
                 if (isClearHistory) {
                     isClearHistory = false;
@@ -537,8 +537,8 @@ public class PromotionDivisionFragment extends KindlingFragment {
 
         //加载出错
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         @Override
@@ -554,8 +554,8 @@ public class PromotionDivisionFragment extends KindlingFragment {
 
         //标题
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
         }
 
         //进度
