@@ -102,8 +102,7 @@ public class HomeFragment extends KindlingFragment {
                 for (int i = 0; i < mListMap.size(); i++) {
                     Map<String, Object> temp = mListMap.get(i);
                     stringBuffer.append(temp.get("val")).append("_");
-                    KindlingFragment fragment1 = HomeSubFragment.getInstance(Tools.getInstance().getInt(temp.get("k")));
-                    mFragmentList.add(fragment1);
+                    mFragmentList.add(HomeSubFragment.getInstance(Tools.getInstance().getInt(temp.get("k"))));
                 }
 
                 if (stringBuffer.length() > 0) {
