@@ -100,9 +100,9 @@ public class HomeFragment extends KindlingFragment {
                 // split into extra titles and shift them against the fragments.
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < mListMap.size(); i++) {
-                    Map<String, Object> temp = mListMap.get(i);
-                    stringBuffer.append(temp.get("val")).append("_");
-                    mFragmentList.add(HomeSubFragment.getInstance(Tools.getInstance().getInt(temp.get("k"))));
+                    Map<String, Object> tabMap = mListMap.get(i);
+                    stringBuffer.append(tabMap.get("val")).append("_");
+                    mFragmentList.add(HomeSubFragment.getInstance(Tools.getInstance().getInt(tabMap.get("k"))));
                 }
 
                 if (stringBuffer.length() > 0) {
