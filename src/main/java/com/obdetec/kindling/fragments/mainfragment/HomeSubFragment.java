@@ -241,10 +241,6 @@ public class HomeSubFragment extends KindlingFragment implements OnRefreshListen
             }
             mSwipeToLoadLayout.setRefreshing(false);
             mSwipeToLoadLayout.setLoadingMore(false);
-
-            int mPage = mCurrentPage;
-
-            int mSize = mLastPage;
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
         }
