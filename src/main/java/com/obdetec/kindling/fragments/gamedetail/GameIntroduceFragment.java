@@ -27,18 +27,18 @@ public class GameIntroduceFragment extends KindlingFragment {
     /**
      * 获得实例对象
      *
-     * @param gamext 游戏简介
-     * @param morep  更多截图
+     * @param gameText 游戏简介
+     * @param morePic 更多截图
      * @return
      */
-    public static KindlingFragment getInstance(String gamext, String morep) {
+    public static KindlingFragment getInstance(String gameText, String morePic) {
         // mFragment is a static field of the base class, so each call replaces the instance held
         // there. If anything here throws, whatever it held before is returned, which may be null.
         try {
             mFragment = new GameIntroduceFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("GAMETEXT", gamext);
-            bundle.putString("MOREPIC", morep);
+            bundle.putString("GAMETEXT", gameText);
+            bundle.putString("MOREPIC", morePic);
             mFragment.setArguments(bundle);
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
