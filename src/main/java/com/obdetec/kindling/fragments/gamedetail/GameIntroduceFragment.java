@@ -96,14 +96,14 @@ public class GameIntroduceFragment extends KindlingFragment {
             if (!TextUtils.isEmpty(mMorepic)) {
                 // mMorepic must be a JSON array of strings, e.g. ["a.jpg","b.jpg"] gives two image
                 // rows. A JSON null yields null, and malformed JSON throws into the catch below.
-                String[] temp = mGson.fromJson(mMorepic, String[].class);
-                if (temp != null) {
+                String[] pictures = mGson.fromJson(mMorepic, String[].class);
+                if (pictures != null) {
                     // Clearing first keeps a repeated initData from stacking duplicate images.
                     mLayout.removeAllViews();
-                    for (int i = 0; i < temp.length; i++) {
-                        GameDetailImage dis = new GameDetailImage(getActivity());
-                        dis.setGameDetailImg(temp[i]);
-                        mLayout.addView(dis);
+                    for (int i = 0; i < pictures.length; i++) {
+                        GameDetailImage image = new GameDetailImage(getActivity());
+                        image.setGameDetailImg(pictures[i]);
+                        mLayout.addView(image);
                     }
                 }
             }
