@@ -191,15 +191,15 @@ public class DepositFragment extends KindlingFragment {
             // "100" and entry "30" store 70.0 and show "70.0". This runs for any reply, whatever
             // jsonData holds.
             String yuMoney = mMoneyEditView.getText().toString();
-            float m = Tools.getInstance().getFloat(mMoney) - Tools.getInstance().getFloat(yuMoney);
-            mMoney = "" + m;
+            float remaining = Tools.getInstance().getFloat(mMoney) - Tools.getInstance().getFloat(yuMoney);
+            mMoney = "" + remaining;
             String moneyKey = "0".equals(mType) ? "play_money" : "money";
             mInfoMap.remove(moneyKey);
-            mInfoMap.put(moneyKey, m);
+            mInfoMap.put(moneyKey, remaining);
             String newInfoJson = mGson.toJson(mInfoMap);
             DbCacheTools.getInstance().saveUserInfo(getActivity(), newInfoJson);
 
-            mDepositMoneyView.setText("" + m);
+            mDepositMoneyView.setText("" + remaining);
 
             String tipString = this.getResources().getString(R.string.deposit_apply_success);
             Tools.getInstance().myToast(getActivity(), tipString, true);
