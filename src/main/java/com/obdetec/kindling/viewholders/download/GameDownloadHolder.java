@@ -89,12 +89,12 @@ public class GameDownloadHolder extends BaseViewHolder{
                     long fileSize = downloadTarget.getFileSize();
                     int taskState = downloadTarget.getTaskState();
 
-                    String currentProgress_ = CommonUtil.formatFileSize(currentProgress);
-                    String fileSize_ = CommonUtil.formatFileSize(fileSize);
+                    String currentProgressText = CommonUtil.formatFileSize(currentProgress);
+                    String fileSizeText = CommonUtil.formatFileSize(fileSize);
 
                     mGameNameView.setText(gameName);
                     mProgressBar.setProgress(percent);
-                    mDownloadSizeView.setText(currentProgress_+"/"+fileSize_);
+                    mDownloadSizeView.setText(currentProgressText+"/"+fileSizeText);
 
                     // DownloadUtils sets the button for the state, and this class sets the status
                     // text. The taskState 1 branch below must run after this call, or its label
@@ -156,11 +156,11 @@ public class GameDownloadHolder extends BaseViewHolder{
                 long currentProgress = downloadTarget.getCurrentProgress();
                 int taskState = downloadTarget.getTaskState();
 
-                String currentProgress_ = CommonUtil.formatFileSize(currentProgress);
-                String fileSize_ = downloadTarget.getConvertFileSize();
+                String currentProgressText = CommonUtil.formatFileSize(currentProgress);
+                String fileSizeText = downloadTarget.getConvertFileSize();
 
                 mProgressBar.setProgress(percent);
-                mDownloadSizeView.setText(currentProgress_+"/"+fileSize_);
+                mDownloadSizeView.setText(currentProgressText+"/"+fileSizeText);
 
                 DownloadUtils.getInstance().updateViewStatus(mDownloadView,taskState);
 
