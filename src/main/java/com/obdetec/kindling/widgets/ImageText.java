@@ -85,14 +85,14 @@ public class ImageText extends KindlingLinearLayout {
      * Sets an explicit text color along with the selected state. This overrides any color set from
      * attribute 3 in the constructor.
      */
-    public void setImageTextSelected(boolean setImageTextSelected) {
-        if (setImageTextSelected) {
+    public void setImageTextSelected(boolean selected) {
+        if (selected) {
             mTextView.setTextColor(getResources().getColor(R.color.color_widget_24222d));
         } else {
             mTextView.setTextColor(getResources().getColor(R.color.color_widget_b4c2ca));
         }
-        mTextView.setSelected(setImageTextSelected);
-        mImgView.setSelected(setImageTextSelected);
+        mTextView.setSelected(selected);
+        mImgView.setSelected(selected);
     }
 
     @Override
