@@ -106,8 +106,8 @@ public class HomeViewPageAdapter extends PagerAdapter {
 			Map<String, Object> map = mList.get(position);
 			String lodeImgurl = Util.getString(map.get("bigimg"));
             //设置圆角
-            int cutBMP = ImgUtils.getDimension(mContext, R.dimen.space_6dp);
-			DisplayImageOptions mOptions = ImgUtils.mDisplayImageOptions(mContext, cutBMP, 0);
+            int radius = ImgUtils.getDimension(mContext, R.dimen.space_6dp);
+			DisplayImageOptions mOptions = ImgUtils.mDisplayImageOptions(mContext, radius, 0);
 			ImageLoader.getInstance().displayImage(lodeImgurl, mImgView, mOptions);
 			mImgView.setOnClickListener(new ClickListener(map));
 			container.addView(mImgView);
