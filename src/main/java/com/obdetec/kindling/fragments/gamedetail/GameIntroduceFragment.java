@@ -27,18 +27,18 @@ public class GameIntroduceFragment extends KindlingFragment {
     /**
      * 获得实例对象
      *
-     * @param gamext 游戏简介
-     * @param morep  更多截图
+     * @param gameText 游戏简介
+     * @param morePic 更多截图
      * @return
      */
-    public static KindlingFragment getInstance(String gamext, String morep) {
+    public static KindlingFragment getInstance(String gameText, String morePic) {
         // mFragment is a static field of the base class, so each call replaces the instance held
         // there. If anything here throws, whatever it held before is returned, which may be null.
         try {
             mFragment = new GameIntroduceFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("GAMETEXT", gamext);
-            bundle.putString("MOREPIC", morep);
+            bundle.putString("GAMETEXT", gameText);
+            bundle.putString("MOREPIC", morePic);
             mFragment.setArguments(bundle);
         } catch (Exception e) {
             Tools.getInstance().printLog(e);
@@ -96,14 +96,14 @@ public class GameIntroduceFragment extends KindlingFragment {
             if (!TextUtils.isEmpty(mMorepic)) {
                 // mMorepic must be a JSON array of strings, e.g. ["a.jpg","b.jpg"] gives two image
                 // rows. A JSON null yields null, and malformed JSON throws into the catch below.
-                String[] temp = mGson.fromJson(mMorepic, String[].class);
-                if (temp != null) {
+                String[] pictures = mGson.fromJson(mMorepic, String[].class);
+                if (pictures != null) {
                     // Clearing first keeps a repeated initData from stacking duplicate images.
                     mLayout.removeAllViews();
-                    for (int i = 0; i < temp.length; i++) {
-                        GameDetailImage dis = new GameDetailImage(getActivity());
-                        dis.setGameDetailImg(temp[i]);
-                        mLayout.addView(dis);
+                    for (int i = 0; i < pictures.length; i++) {
+                        GameDetailImage image = new GameDetailImage(getActivity());
+                        image.setGameDetailImg(pictures[i]);
+                        mLayout.addView(image);
                     }
                 }
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.arialyy.aria.core.inf.AbsEntity;
 import com.bumptech.glide.Glide;
 import com.norrono.library.ExitApplication;
 import com.norrono.library.util.JsonConvertor;
@@ -283,7 +284,7 @@ public class HomeHeadHolder extends BaseViewHolder {
         try {
             if (null != mValue && null != mValue.get("entity")) {
                 // 下载路径
-                String mExtendsPath = Tools.getInstance().getString(mTodayGameMap.
+                String mTodayGamePath = Tools.getInstance().getString(mTodayGameMap.
                         get("downpath"));
                 // 更新下载路径
                 String mUpdateDownloadPath = Tools.getInstance().getString(mValue.get("update_downpath"));
@@ -293,9 +294,9 @@ public class HomeHeadHolder extends BaseViewHolder {
                 // The update applies only when update_downpath equals the recommended game's
                 // downpath. The progress string is used as given, both for the text and for the
                 // bar.
-                if (mExtendsPath.equals(mUpdateDownloadPath)) {
+                if (mTodayGamePath.equals(mUpdateDownloadPath)) {
                     //如果下载路径相同。设置更新
-                    if (mEntityState == 2) {
+                    if (mEntityState == AbsEntity.STATE_STOP) {
                         mRecommendView.setText(R.string.continues);
                     } else {
                         mRecommendView.setText(mProgress + "%");
@@ -341,16 +342,16 @@ public class HomeHeadHolder extends BaseViewHolder {
      * 推荐新游控件的点击监听
      */
     private class RecommendClick implements View.OnClickListener {
-        private String paramValue;
+        private String todayGameJson;
 
         public RecommendClick(@NonNull String value) {
-            this.paramValue = value;
+            this.todayGameJson = value;
         }
 
         @Override
         public void onClick(View view) {
             try {
-                Map<String, Object> mMap = JsonConvertor.getMap(paramValue);
+                Map<String, Object> mMap = JsonConvertor.getMap(todayGameJson);
                 //游戏id。
                 String mId = Tools.getInstance().getString(mMap.get("id"));
                 Map<String, Object> mParam = new HashMap<>();
