@@ -58,31 +58,31 @@ public class ActionBar extends BaseLinearLayout {
         super(context, attrs, defStyleAttr);
         try {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ActionBar);
-            CharSequence text = typedArray.getText(R.styleable.ActionBar_ab_g_title);
+            CharSequence text = typedArray.getText(R.styleable.ActionBar_ab_title);
             if (text != null) {
                 m_textView.setText(text);
             }
-            Drawable src = typedArray.getDrawable(R.styleable.ActionBar_ab_a_image);
+            Drawable src = typedArray.getDrawable(R.styleable.ActionBar_ab_image);
             if (src != null) {
                 m_imageView.setImageDrawable(src);
             }
-            Drawable bk = typedArray.getDrawable(R.styleable.ActionBar_ab_b_background);
+            Drawable bk = typedArray.getDrawable(R.styleable.ActionBar_ab_background);
             if (bk != null) {
                 m_constraintLayout.setBackground(bk);
             }
-            boolean lineView = typedArray.getBoolean(R.styleable.ActionBar_ab_c_showLine, false);
+            boolean lineView = typedArray.getBoolean(R.styleable.ActionBar_ab_showLine, false);
             if (lineView) {
                 m_lineView.setVisibility(VISIBLE);
             }
-            boolean right = typedArray.getBoolean(R.styleable.ActionBar_ab_e_showRight, false);
+            boolean right = typedArray.getBoolean(R.styleable.ActionBar_ab_showRight, false);
             if (right) {
                 m_right.setVisibility(VISIBLE);
             }
-            Drawable rightImg = typedArray.getDrawable(R.styleable.ActionBar_ab_d_rightImage);
+            Drawable rightImg = typedArray.getDrawable(R.styleable.ActionBar_ab_rightImage);
             if (rightImg != null) {
                 m_rightImg.setBackground(rightImg);
             }
-            CharSequence rightText = typedArray.getText(R.styleable.ActionBar_ab_f_rightText);
+            CharSequence rightText = typedArray.getText(R.styleable.ActionBar_ab_rightText);
             if (rightText != null) {
                 m_right_text.setText(rightText);
             }

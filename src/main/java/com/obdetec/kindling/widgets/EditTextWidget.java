@@ -62,22 +62,20 @@ public class EditTextWidget extends BaseLinearLayout implements TextWatcher {
             mFindBackPs = findViewById(R.id.id_findBackPs);
             mScanCodeImg = findViewById(R.id.id_scanCodeImg);
 
-            // Attributes by index: 1 right label text, 2 hint, 4 show scan icon, 5 show right
-            // label.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextWidget);
-            CharSequence hint = typedArray.getText(R.styleable.EditTextWidget_et_c_hint);
+            CharSequence hint = typedArray.getText(R.styleable.EditTextWidget_et_hint);
             if (!TextUtils.isEmpty(hint)) {
                 mEditText.setHint(hint);
             }
-            boolean findPassword = typedArray.getBoolean(R.styleable.EditTextWidget_et_f_showRight, false);
+            boolean findPassword = typedArray.getBoolean(R.styleable.EditTextWidget_et_showRight, false);
             if (findPassword) {
                 mFindBackPs.setVisibility(VISIBLE);
             }
-            CharSequence findPasswordText = typedArray.getText(R.styleable.EditTextWidget_et_b_rightText);
+            CharSequence findPasswordText = typedArray.getText(R.styleable.EditTextWidget_et_rightText);
             if (!TextUtils.isEmpty(findPasswordText)) {
                 mFindBackPs.setText(findPasswordText);
             }
-            boolean scanCode = typedArray.getBoolean(R.styleable.EditTextWidget_et_e_showScan, false);
+            boolean scanCode = typedArray.getBoolean(R.styleable.EditTextWidget_et_showScan, false);
             if (scanCode) {
                 mScanCodeImg.setVisibility(VISIBLE);
             }

@@ -32,31 +32,31 @@ public class ImageText extends KindlingLinearLayout {
             mTextView = (TextView) this.findViewById(R.id.id_textView);
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageText);
             if (typedArray != null) {
-                Drawable drawableValue = typedArray.getDrawable(R.styleable.ImageText_it_a_image);
+                Drawable drawableValue = typedArray.getDrawable(R.styleable.ImageText_it_image);
                 if (drawableValue != null) {
                     mImgView.setImageDrawable(drawableValue);
                 }
 
-                CharSequence charSequenceValue = typedArray.getText(R.styleable.ImageText_it_c_text);
+                CharSequence charSequenceValue = typedArray.getText(R.styleable.ImageText_it_text);
                 if (charSequenceValue != null) {
                     mTextView.setText(charSequenceValue);
                 }
                 // Falls back to color_222222 when the attribute is not set.
-                mTextView.setTextColor(typedArray.getColor(R.styleable.ImageText_it_d_textColor, getResources()
+                mTextView.setTextColor(typedArray.getColor(R.styleable.ImageText_it_textColor, getResources()
                         .getColor(R.color.color_222222)));
-                typedArray.getDimensionPixelSize(R.styleable.ImageText_it_f_unused, 0);
+                typedArray.getDimensionPixelSize(R.styleable.ImageText_it_unused, 0);
 
                 // Applied only when positive. It replaces all four paddings, so left, right and
                 // bottom become 0.
-                int top = typedArray.getDimensionPixelSize(R.styleable.ImageText_it_e_textTop, 0);
+                int top = typedArray.getDimensionPixelSize(R.styleable.ImageText_it_textTop, 0);
                 if (top > 0) {
                     mTextView.setPadding(0, top, 0, 0);
                 }
-                mTextView.setSelected(typedArray.getBoolean(R.styleable.ImageText_it_g_selected, false));
+                mTextView.setSelected(typedArray.getBoolean(R.styleable.ImageText_it_selected, false));
 
                 // A nonzero value sets both width and height, so the image is square. For example,
                 // 24dp gives a 24dp by 24dp image.
-                int width = typedArray.getDimensionPixelOffset(R.styleable.ImageText_it_b_imageSize, 0);
+                int width = typedArray.getDimensionPixelOffset(R.styleable.ImageText_it_imageSize, 0);
                 if (width != 0) {
                     ViewGroup.LayoutParams layoutParams = mImgView.getLayoutParams();
                     layoutParams.width = width;
@@ -83,7 +83,7 @@ public class ImageText extends KindlingLinearLayout {
 
     /**
      * Sets an explicit text color along with the selected state. This overrides any color set from
-     * attribute 3 in the constructor.
+     * the it_textColor attribute in the constructor.
      */
     public void setImageTextSelected(boolean selected) {
         if (selected) {

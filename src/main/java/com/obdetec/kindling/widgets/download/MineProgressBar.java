@@ -38,28 +38,28 @@ public class MineProgressBar extends BaseLinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MineProgressBar);
 
             // Empty text keeps whatever text the layout declares.
-            CharSequence charSequence = typedArray.getText(R.styleable.MineProgressBar_mp_f_text);
+            CharSequence charSequence = typedArray.getText(R.styleable.MineProgressBar_mp_text);
             if (!TextUtils.isEmpty(charSequence)) {
                 mDownloadView.setText(charSequence);
             }
 
-            mDownloadView.setTextColor(typedArray.getColor(R.styleable.MineProgressBar_mp_d_textColor, getResources()
+            mDownloadView.setTextColor(typedArray.getColor(R.styleable.MineProgressBar_mp_textColor, getResources()
                     .getColor(R.color.color_widget_464d5c)));
             // Defaults to the font_11 dimension. The value is given in pixels, so it is not scaled
             // again as sp.
-            int textSizeValue = typedArray.getDimensionPixelSize(R.styleable.MineProgressBar_mp_e_textSize, getResources()
+            int textSizeValue = typedArray.getDimensionPixelSize(R.styleable.MineProgressBar_mp_textSize, getResources()
                     .getDimensionPixelOffset(R.dimen.font_11));
             mDownloadView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
-            Drawable drawableValue = typedArray.getDrawable(R.styleable.MineProgressBar_mp_a_progressDrawable);
+            Drawable drawableValue = typedArray.getDrawable(R.styleable.MineProgressBar_mp_progressDrawable);
             if (drawableValue != null) {
                 mDownloadBar.setProgressDrawable(drawableValue);
             }
             // Max is set before progress because ProgressBar clamps progress to its max. For
             // example, with max 0, any progress value shows as 0.
-            int maxValue = typedArray.getInt(R.styleable.MineProgressBar_mp_b_max, 100);
+            int maxValue = typedArray.getInt(R.styleable.MineProgressBar_mp_max, 100);
             mDownloadBar.setMax(maxValue);
-            int progressValue = typedArray.getInt(R.styleable.MineProgressBar_mp_c_progress, 0);
+            int progressValue = typedArray.getInt(R.styleable.MineProgressBar_mp_progress, 0);
             mDownloadBar.setProgress(progressValue);
 
             typedArray.recycle();

@@ -35,24 +35,22 @@ public class DetailGameLabelView extends BaseLinearLayout {
             mLabelTextView = (TextView) this.findViewById(R.id.id_labelTextView);
             mExplainView = (TextView) this.findViewById(R.id.id_explainView);
 
-            // Positions in R.styleable.DetailGameLabelView: 2 is the icon, 3 the label, 1 the
-            // explanation and 0 the background.
             TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.DetailGameLabelView);
-            Drawable drawableValue = typedArray.getDrawable(R.styleable.DetailGameLabelView_dg_c_image);
+            Drawable drawableValue = typedArray.getDrawable(R.styleable.DetailGameLabelView_dg_image);
             if (drawableValue != null) {
                 mImageView.setImageDrawable(drawableValue);
             }
 
             // Empty values keep the texts declared in the layout.
-            CharSequence stringValue = typedArray.getText(R.styleable.DetailGameLabelView_dg_d_label);
+            CharSequence stringValue = typedArray.getText(R.styleable.DetailGameLabelView_dg_label);
             if (!TextUtils.isEmpty(stringValue)) {
                 mLabelTextView.setText(stringValue);
             }
-            CharSequence explainValue = typedArray.getText(R.styleable.DetailGameLabelView_dg_b_explain);
+            CharSequence explainValue = typedArray.getText(R.styleable.DetailGameLabelView_dg_explain);
             if (!TextUtils.isEmpty(explainValue)) {
                 mExplainView.setText(explainValue);
             }
-            Drawable drawable = typedArray.getDrawable(R.styleable.DetailGameLabelView_dg_a_background);
+            Drawable drawable = typedArray.getDrawable(R.styleable.DetailGameLabelView_dg_background);
             if (drawable != null) {
                 // Applies to the inner layout, not to this view itself.
                 mLayout.setBackground(drawable);

@@ -42,14 +42,14 @@ public class MoneyItemView extends BaseLinearLayout {
 
             final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MoneyItemView);
 
-            // Indices are positions in R.styleable.MoneyItemView: index 1 fills id_earnView and
-            // index 0 fills id_earnMoneyView. Empty attributes keep the layout's own text.
-            CharSequence labelText = attributes.getText(R.styleable.MoneyItemView_mi_b_label);
+            // mi_label fills id_earnView and mi_money fills id_earnMoneyView. Empty attributes keep
+            // the layout's own text.
+            CharSequence labelText = attributes.getText(R.styleable.MoneyItemView_mi_label);
             if (!TextUtils.isEmpty(labelText)) {
                 id_earnView.setText(labelText);
             }
 
-            CharSequence moneyText = attributes.getText(R.styleable.MoneyItemView_mi_a_money);
+            CharSequence moneyText = attributes.getText(R.styleable.MoneyItemView_mi_money);
             if (!TextUtils.isEmpty(moneyText)) {
                 id_earnMoneyView.setText(moneyText);
             }

@@ -46,34 +46,33 @@ public class SetItemView extends LinearLayout {
             LayoutInflater.from(context).inflate(R.layout.set_item, this,
                     true);
             init();
-            // Indices are positions in R.styleable.SetItemView. With null attrs from the
-            // one-argument constructor, every lookup returns its default.
+            // With null attrs from the one-argument constructor, every lookup returns its default.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SetItemView);
-            CharSequence _name = typedArray.getText(R.styleable.SetItemView_si_f_name);
+            CharSequence _name = typedArray.getText(R.styleable.SetItemView_si_name);
             if (_name != null) {
                 name.setText(_name);
             }
-            CharSequence _content = typedArray.getText(R.styleable.SetItemView_si_h_content);
+            CharSequence _content = typedArray.getText(R.styleable.SetItemView_si_content);
             if (_content != null) {
                 mContent.setText(_content);
             }
             // Content is only ever switched to visible here, never hidden.
-            boolean isContentShow = typedArray.getBoolean(R.styleable.SetItemView_si_a_showContent, false);
+            boolean isContentShow = typedArray.getBoolean(R.styleable.SetItemView_si_showContent, false);
             if (isContentShow) {
                 mContent.setVisibility(VISIBLE);
             }
             // The divider defaults to shown and is hidden only when the flag is false.
-            boolean isLineDisPlay = typedArray.getBoolean(R.styleable.SetItemView_si_b_showLine, true);
+            boolean isLineDisPlay = typedArray.getBoolean(R.styleable.SetItemView_si_showLine, true);
             if (!isLineDisPlay) {
                 mLine.setVisibility(GONE);
             }
-            boolean isMoveNextDisPlay = typedArray.getBoolean(R.styleable.SetItemView_si_g_showArrow, false);
+            boolean isMoveNextDisPlay = typedArray.getBoolean(R.styleable.SetItemView_si_showArrow, false);
             if (isMoveNextDisPlay) {
                 mIvMoveNext.setVisibility(VISIBLE);
             }
             // This runs after the arrow flag, so a shown toggle always hides the arrow, even when
             // both flags are set.
-            boolean isToggleButtonShow = typedArray.getBoolean(R.styleable.SetItemView_si_c_showToggle, false);
+            boolean isToggleButtonShow = typedArray.getBoolean(R.styleable.SetItemView_si_showToggle, false);
             if (isToggleButtonShow) {
                 mTaggleBtn.setVisibility(VISIBLE);
                 mIvMoveNext.setVisibility(GONE);
