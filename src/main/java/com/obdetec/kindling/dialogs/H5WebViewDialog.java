@@ -275,9 +275,9 @@ public class H5WebViewDialog extends BaseDialog
         }
 
         @Override
-        public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int i, String s, String s1)
+        public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int errorCode, String description, String failingUrl)
         {
-            super.onReceivedError(webView, i, s, s1);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
 
@@ -293,9 +293,9 @@ public class H5WebViewDialog extends BaseDialog
     private class H5WebChromeClient extends com.tencent.smtt.sdk.WebChromeClient
     {
         @Override
-        public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String s)
+        public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String title)
         {
-            super.onReceivedTitle(webView, s);
+            super.onReceivedTitle(webView, title);
         }
 
         @Override
@@ -305,16 +305,16 @@ public class H5WebViewDialog extends BaseDialog
         }
 
         @Override
-        public boolean onJsConfirm(com.tencent.smtt.sdk.WebView webView, String s, String s1, JsResult jsResult)
+        public boolean onJsConfirm(com.tencent.smtt.sdk.WebView webView, String url, String message, JsResult jsResult)
         {
-            super.onJsConfirm(webView, s, s1, jsResult);
+            super.onJsConfirm(webView, url, message, jsResult);
             return false;
         }
 
         @Override
-        public boolean onJsAlert(com.tencent.smtt.sdk.WebView webView, String s, String s1, JsResult jsResult)
+        public boolean onJsAlert(com.tencent.smtt.sdk.WebView webView, String url, String message, JsResult jsResult)
         {
-            super.onJsAlert(webView, s, s1, jsResult);
+            super.onJsAlert(webView, url, message, jsResult);
 
             jsResult.confirm();
 
@@ -323,9 +323,9 @@ public class H5WebViewDialog extends BaseDialog
 
 
         @Override
-        public boolean onJsPrompt(com.tencent.smtt.sdk.WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult)
+        public boolean onJsPrompt(com.tencent.smtt.sdk.WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult)
         {
-            super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+            super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
             return false;
         }
 

@@ -410,8 +410,8 @@ public class H5Game extends KindlingActivity {
 
     private class H5WebChromeClient extends WebChromeClient {
         @Override
-        public void onReceivedTitle(WebView view, String s) {
-            super.onReceivedTitle(view, s);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
         }
 
         @Override
@@ -423,21 +423,21 @@ public class H5Game extends KindlingActivity {
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-            super.onJsConfirm(webView, s, s1, jsResult);
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+            super.onJsConfirm(webView, url, message, jsResult);
             return false;
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-            super.onJsAlert(webView, s, s1, jsResult);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            super.onJsAlert(webView, url, message, jsResult);
             jsResult.confirm();
             return false;
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
             return false;
         }
     }
@@ -499,8 +499,8 @@ public class H5Game extends KindlingActivity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
 
             if (!TextUtils.isEmpty(mUrl)) {
 
@@ -509,8 +509,8 @@ public class H5Game extends KindlingActivity {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
 
         }
 
