@@ -10,10 +10,12 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.arialyy.aria.core.AriaManager;
 import com.arialyy.aria.core.download.DownloadTask;
+import com.norrono.library.ExitApplication;
 import com.norrono.library.interfaces.HttpRequestCallback;
 import com.norrono.library.network.OkHttpUtil;
 import com.norrono.library.util.SharePreUtil;
@@ -63,7 +65,9 @@ public abstract class JobTestSupport {
 
     /**
      * Lets the replies (and the loads they start) of what the screens asked for land while this
-     * test's app still lives; a late one would run in the next test's start-up.
+     * test's app still lives; a late one would run in the next test's start-up. Then closes the
+     * test's windows as its process's end would: a detached view stops its carousel, and a
+     * countdown that still ticks asks the next test's main looper for no layout pass.
      */
     @After
     public void settle() throws Exception {
@@ -77,6 +81,11 @@ public abstract class JobTestSupport {
             }
             return System.currentTimeMillis() - quiet[0] > 300;
         });
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View window : windows.getWindowViews()) {
+            windows.removeView(window, true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Posts through the app's client; returns the data, or "FAIL:" and the server's message. */
@@ -134,6 +143,7 @@ public abstract class JobTestSupport {
         AriaManager.setConnectedNet(true);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setStaticField(Constants.class, "constants", new Constants());
+        ReflectionHelpers.setStaticField(ExitApplication.class, "mInstance", null);
     }
 
     /** Logs in through the login screen as a person would; the token and user are then saved. */
